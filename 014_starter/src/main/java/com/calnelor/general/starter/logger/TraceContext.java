@@ -1,0 +1,14 @@
+package com.calnelor.general.starter.logger;
+
+import com.calnelor.general.starter.logger.support.LoggerSpringSupport;
+
+public class TraceContext {
+
+    /**
+     * Looks up the TraceManager bean on every call. With the default getTraceId, this returns null
+     * when MDC holds no trace id.
+     */
+    public static String getTraceId(){
+        return LoggerSpringSupport.getBean(TraceManager.class).getTraceId();
+    }
+}
