@@ -37,9 +37,9 @@ public class CacheConfiguration extends CachingConfigurerSupport {
         return new RedisCaffeineCacheManager(cacheProperties, redissonClient, redissonProperties);
     }
 
-    // The subscription exists only when xforce.gen-tool.redis.enabled is "true"; otherwise no
+    // The subscription exists only when xforce.gen-tool.redis.enable is "true"; otherwise no
     // messages from other nodes are applied.
-    @ConditionalOnProperty(prefix = "xforce.gen-tool.redis", name = "enabled",
+    @ConditionalOnProperty(prefix = ConfigConstants.REDIS_PREFIX_KEY, name = ConfigConstants.ENABLE_KEY,
                            havingValue = "true" )
     @Bean
     public RTopic saveSubscribe(RedisCaffeineCacheManager redisCaffeineCacheManager, RedissonClient redissonClient,

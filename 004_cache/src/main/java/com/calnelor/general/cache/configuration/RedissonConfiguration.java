@@ -4,6 +4,7 @@ import static com.calnelor.general.cache.contants.ConfigConstants.ENABLE_KEY;
 import static com.calnelor.general.cache.contants.ConfigConstants.REDIS_PREFIX_KEY;
 
 import com.calnelor.general.cache.configuration.properties.RedissonProperties;
+import com.calnelor.general.cache.impl.RedisServiceImpl;
 
 import java.util.Arrays;
 
@@ -19,6 +20,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 
 /**
  * @ClassName RedissonConfiguration
@@ -29,6 +31,7 @@ import org.springframework.context.annotation.Configuration;
     name = ENABLE_KEY,
     havingValue = "true")
 @EnableConfigurationProperties(value = {RedissonProperties.class})
+@Import(RedisServiceImpl.class)
 public class RedissonConfiguration {
 
     @Resource

@@ -15,4 +15,9 @@ public class ConfigConstants {
 
     public static final String ENABLE_KEY = "enable";
 
+    /**
+     * 部署环境，由启动参数 -Denv 指定
+     */
+    public static final String ENV = System.getProperty("env");
+
 }
