@@ -1,6 +1,6 @@
 package com.calnelor.general.starter.logger;
 
-import com.calnelor.general.starter.logger.support.LoggerSpringSupport;
+import com.calnelor.general.common.ApplicationContextHolder;
 
 public class TraceContext {
 
@@ -9,6 +9,6 @@ public class TraceContext {
      * when MDC holds no trace id.
      */
     public static String getTraceId(){
-        return LoggerSpringSupport.getBean(TraceManager.class).getTraceId();
+        return ApplicationContextHolder.getBean(TraceManager.class).getTraceId();
     }
 }

@@ -1,6 +1,7 @@
 package com.calnelor.general.starter.logger.configuration;
 
 import com.calnelor.general.starter.logger.TraceManager;
+import com.calnelor.general.starter.logger.web.LogRecordInterceptor;
 import com.calnelor.general.starter.logger.web.filter.HttpRequestLoggerFilter;
 import com.calnelor.general.starter.logger.web.filter.TraceIdFilter;
 import com.calnelor.general.starter.logger.web.interceptor.WebRequestSlowNoticeInterceptor;
@@ -36,6 +37,11 @@ public class LoggerWebMvcConfiguration implements WebMvcConfigurer {
         }
     }
 
+    @Bean
+    public LogRecordInterceptor logRecordInterceptor() {
+        return new LogRecordInterceptor();
+    }
+
     /**
      * 添加http入参出参日志filter
      */
@@ -67,7 +73,7 @@ public class LoggerWebMvcConfiguration implements WebMvcConfigurer {
      */
     private FilterRegistrationBean<TraceIdFilter> getFilterFilterRegistrationBean() {
         FilterRegistrationBean<TraceIdFilter> registration = new FilterRegistrationBean<>();
-        registration.setFilter(new TraceIdFilter(traceManager, generalLoggerProperties));
+        registration.setFilter(new TraceIdFilter(generalLoggerProperties, traceManager));
         registration.addUrlPatterns("/*");
         registration.setName("TraceIdFilter");
         // Integer.MIN_VALUE makes this the outermost ordered filter, ahead of every other filter

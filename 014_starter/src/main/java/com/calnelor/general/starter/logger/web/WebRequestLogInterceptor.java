@@ -1,5 +1,6 @@
 package com.calnelor.general.starter.logger.web;
 
+import com.calnelor.general.starter.logger.web.filter.ServletRequestReadWrapper;
 import com.calnelor.general.utils.lang.ByteUnitFormat;
 import com.calnelor.general.utils.lang.SystemClock;
 import com.calnelor.tenant.security.core.context.UserInfoHolder;
@@ -57,7 +58,7 @@ public class WebRequestLogInterceptor implements HandlerInterceptor {
     private String getPostBody(HttpServletRequest httpRequest){
         // Only POST bodies are read and logged; other methods log an empty body.
         if(HttpMethod.POST.matches(httpRequest.getMethod())){
-            final ServletRequestWrapper servletRequestWrapper = new ServletRequestWrapper(httpRequest);
+            final ServletRequestReadWrapper servletRequestWrapper = new ServletRequestReadWrapper(httpRequest);
             return new String(servletRequestWrapper.getBody(), Charset.defaultCharset());
         } else {
             return "";

@@ -27,11 +27,10 @@ public class TraceIdFilter extends OncePerRequestFilter {
         // An incoming gen-traceId header is reused; when it is absent the trace manager decides
         // whether to create one.
         traceManager.genericTraceIdIfAbsent(traceId);
+        // The header is added before the chain runs, while the response is not yet committed.
+        httpServletResponse.addHeader("gen-traceId",traceManager.getTraceId());
         try {
             filterChain.doFilter(httpServletRequest, httpServletResponse);
-            // The header is added only after the chain returns normally, so a failed request gets
-            // no trace id header.
-            httpServletResponse.addHeader("gen-traceId",traceManager.getTraceId());
         } catch (Exception e) {
             // Exceptions from the chain are logged and not rethrown, so they do not propagate past
             // this filter.

@@ -1,12 +1,13 @@
 package com.calnelor.general.starter.logger.web.interceptor;
 
+import com.calnelor.general.alarm.message.NotifyId;
+import com.calnelor.general.alarm.service.AlarmService;
 import com.calnelor.general.starter.logger.TraceManager;
 import com.calnelor.general.starter.logger.configuration.LoggerProperties;
 import com.calnelor.general.starter.logger.util.IpUtils;
 import com.calnelor.general.utils.lang.SystemClock;
 import com.calnelor.tenant.security.core.context.UserInfoHolder;
 import com.calnelor.tenant.security.token.domain.ITokenUser;
-import com.calnelor.xplatalarm.service.XplatNoticeService;
 
 import io.vavr.Tuple;
 import io.vavr.Tuple2;
@@ -34,7 +35,7 @@ public class WebRequestLogInterceptor implements HandlerInterceptor {
      * skipped.
      */
     @Autowired(required = false)
-    Optional<XplatNoticeService> noticeService;
+    Optional<AlarmService> noticeService;
 
     @Autowired
     private LoggerProperties loggerProperties;
@@ -98,8 +99,7 @@ public class WebRequestLogInterceptor implements HandlerInterceptor {
         noticeService.ifPresent(service -> {
             // The message reads like "1200ms (>)1000ms": the measured cost, then the threshold.
             String requestURI = request == null ? "" : request.getRequestURI();
-            service.sendNotice("[慢请求]", requestURI, traceManager.getTraceId(),
-                    loggerProperties.getSample(),
+            service.sendNotice(NotifyId.SLOW_HANDLE, requestURI, traceManager.getTraceId(),
                     Tuple.of("interval", queryTime + "ms (>)" + loggerProperties.getSlowAlarmLongMillSeconds() + "ms")
             );
         });

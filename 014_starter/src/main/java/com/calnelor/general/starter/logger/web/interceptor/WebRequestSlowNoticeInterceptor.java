@@ -1,12 +1,13 @@
 package com.calnelor.general.starter.logger.web.interceptor;
 
+import com.calnelor.general.alarm.message.NotifyId;
+import com.calnelor.general.alarm.service.AlarmService;
 import com.calnelor.general.starter.logger.TraceManager;
 import com.calnelor.general.starter.logger.configuration.LoggerProperties;
 import com.calnelor.general.starter.logger.util.IpUtils;
 import com.calnelor.general.utils.lang.SystemClock;
 import com.calnelor.tenant.security.core.context.UserInfoHolder;
 import com.calnelor.tenant.security.token.domain.ITokenUser;
-import com.calnelor.xplatalarm.service.XplatNoticeService;
 
 import io.vavr.Tuple;
 import io.vavr.Tuple2;
@@ -28,7 +29,7 @@ import org.springframework.web.servlet.HandlerInterceptor;
 public class WebRequestSlowNoticeInterceptor implements HandlerInterceptor {
     private static final Logger log = LoggerFactory.getLogger(WebRequestSlowNoticeInterceptor.class);
     @Autowired(required = false)
-    Optional<XplatNoticeService> noticeService;
+    Optional<AlarmService> noticeService;
     @Autowired
     private LoggerProperties loggerProperties;
     @Autowired
@@ -104,10 +105,9 @@ public class WebRequestSlowNoticeInterceptor implements HandlerInterceptor {
         // No notice is sent when no notice service bean exists. The detail reads, for example,
         // "1500ms (>)1000ms".
         this.noticeService.ifPresent(sendNoticeService -> sendNoticeService.sendNotice(
-                "[慢请求]",
+                NotifyId.SLOW_HANDLE,
                 (request == null ? "" : request.getRequestURI()),
                 traceManager.getTraceId(),
-                loggerProperties.getSample(),
                 Tuple.of("interval", queryTime + "ms" + " (>)" + loggerProperties.getSlowAlarmLongMillSeconds() + "ms")
         ));
 

@@ -1,4 +1,4 @@
-package com.calnelor.general.starter.logging.web;
+package com.calnelor.general.starter.logger.web;
 
 import com.alibaba.ttl.TransmittableThreadLocal;
 
