@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpMethod;
 
 public class RemoteErrorCodeConfigRepository implements ErrorCodeConfigRepository {
 
@@ -34,7 +35,7 @@ public class RemoteErrorCodeConfigRepository implements ErrorCodeConfigRepositor
       }); //CacheBuilder
 
   @Override
-  public Optional<ErrorCode> getErrorCode(String requestPath,String tenantId, String errorCode) {
+  public Optional<ErrorCode> getErrorCode(HttpMethod httpMethod, String requestPath,String tenantId, String errorCode) {
     // Always empty, so responses pass through unchanged; the cache is never read here.
     return Optional.empty();
   }
