@@ -1,41 +1,41 @@
 package com.calnelor.general.alarm.configuration;
 
-import com.calnelor.general.alarm.service.AlarmService;
 import com.calnelor.general.common.ApplicationContextHolder;
-import com.calnelor.xplatalarm.service.XplatExceptionAlarmService;
-import com.calnelor.xplatalarm.service.XplatNoticeService;
-
-import io.vavr.control.Try;
-
-import java.util.Optional;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.DependsOn;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * 告警自动配置
  **/
+@EnableAsync
+@ComponentScan(value = {
+        "com.calnelor.general.alarm"
+})
 @EnableConfigurationProperties(AlarmProperties.class)
 public class AlarmAutoConfiguration {
+
     /**
-     * Built after generalApplicationContextHolder so that ApplicationContextHolder.getBean can be
-     * used inside this method; each xplat service is looked up once here, at creation.
+     * 告警异步发送线程池（@AsyncAlarm）；关闭时等待已提交的告警发完，启动失败的告警也能送达
      */
-    @Bean
-    @DependsOn("generalApplicationContextHolder")
-    public AlarmService alarmService(){
-        // Any failure to obtain the bean, such as its absence, becomes null instead of failing
-        // startup; the alarm methods then do nothing.
-        XplatExceptionAlarmService xplatExceptionAlarmService = Try.of(() -> ApplicationContextHolder.getBean(XplatExceptionAlarmService.class)).getOrNull();
-        XplatNoticeService xplatNoticeService = Try.of(() -> ApplicationContextHolder.getBean(XplatNoticeService.class)).getOrNull();
-        return new AlarmService(Optional.ofNullable(xplatExceptionAlarmService),Optional.ofNullable(xplatNoticeService));
+    @Bean("generalToolAlarmTaskExecutor")
+    public ThreadPoolTaskExecutor generalToolAlarmTaskExecutor() {
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(2);
+        executor.setMaxPoolSize(2);
+        executor.setQueueCapacity(1000);
+        executor.setThreadNamePrefix("general-tool-alarm-");
+        executor.setWaitForTasksToCompleteOnShutdown(true);
+        executor.setAwaitTerminationSeconds(10);
+        return executor;
     }
 
     /**
-     * Only registered when no ApplicationContextHolder bean exists; the bean name must stay in
-     * step with the DependsOn value above.
+     * Only registered when no ApplicationContextHolder bean exists.
      */
     @Bean
     @ConditionalOnMissingBean

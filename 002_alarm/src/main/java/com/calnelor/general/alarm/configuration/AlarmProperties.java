@@ -13,6 +13,8 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 @Data
 @ConfigurationProperties(prefix = "xforce.gen-tool.alarm")
 public class AlarmProperties {
+    public static final String PREFIX = "xforce.gen-tool.alarm";
+
     @Value("${spring.application.name}")
     private String projectName;
     /**

@@ -10,6 +10,10 @@ import lombok.Data;
 @Data
 public class NotifyProperties {
     /**
+     * 项目名称，由 AlarmProperties 取通知配置时写入
+     */
+    private String projectName;
+    /**
      * 通知名称
      */
     private String notifyId;
@@ -41,5 +45,15 @@ public class NotifyProperties {
      * 通知平台
      */
     private List<NotifyPlatformProperties> platforms;
+
+    /**
+     * 异常告警配置
+     */
+    private ExceptionAlarmProperties exception = new ExceptionAlarmProperties();
+
+    /**
+     * 间隔内重复触发时，每累计 sample 次再告警一次；0 表示间隔内不重复告警
+     */
+    private int sample;
 
 }

@@ -2,7 +2,9 @@ package com.calnelor.general.alarm.message.controller;
 
 import com.github.benmanes.caffeine.cache.Cache;
 import com.github.benmanes.caffeine.cache.Caffeine;
+import com.calnelor.general.alarm.configuration.AlarmProperties;
 import com.calnelor.general.alarm.configuration.NotifyProperties;
+import com.calnelor.general.alarm.configuration.refresh.AlarmPropertyChangedEvent;
 import com.calnelor.general.alarm.message.handler.ding.ExceptionAlarmContent;
 
 import io.vavr.Tuple;
@@ -16,6 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Component;
 
 /**
@@ -31,6 +34,27 @@ public class AlarmControlHandler {
      * 告警缓存Map<告警notifyId, <唯一键, 已触发次数>>
      */
     private final Map<String, Cache<String, Integer>> alarmControlCacheMap = new ConcurrentHashMap<>();
+
+    public AlarmControlHandler(AlarmProperties alarmProperties) {
+        this.initCacheAndLock(alarmProperties);
+    }
+
+    /**
+     * 告警配置变化后重新初始化告警缓存和锁
+     */
+    @EventListener
+    public void onAlarmPropertyChanged(AlarmPropertyChangedEvent event) {
+        this.initCacheAndLock(event.getAlarmProperties());
+    }
+
+    /**
+     * 为每个配置了 notifyId 的通知初始化告警缓存和锁
+     */
+    private void initCacheAndLock(AlarmProperties alarmProperties) {
+        alarmProperties.getAllNotifyProperties().stream()
+                .filter(notifyProperties -> notifyProperties.getNotifyId() != null)
+                .forEach(notifyProperties -> this.initCacheAndLock(notifyProperties.getNotifyId(), notifyProperties.getIntervalSeconds()));
+    }
 
     /**
      * 判断是否需要告警

@@ -22,6 +22,7 @@ public class RobotSendMessageService implements SendMessageService {
                 .execute(AlarmContext.getMessageContentTemplate(notifyProperties.getNotifyId())
                         .buildNoticeMessage(notifyProperties, traceId, tuple2s)
                         .platformProperties(p)
+                        .notifyProperties(notifyProperties)
                         .build()));
     }
 
@@ -34,6 +35,7 @@ public class RobotSendMessageService implements SendMessageService {
                 .execute(RobotMessageRequest.builder()
                         .text(exceptionAlarmContent.createText())
                         .platformProperties(p)
+                        .notifyProperties(notifyProperties)
                         .build()));
     }
 }

@@ -1,6 +1,7 @@
 package com.calnelor.general.alarm.message.handler.ding;
 
 import com.calnelor.general.alarm.configuration.NotifyPlatformProperties;
+import com.calnelor.general.alarm.configuration.NotifyProperties;
 import com.calnelor.general.alarm.message.handler.ContentType;
 
 import lombok.Builder;
@@ -17,4 +18,8 @@ public class RobotMessageRequest {
     private String text;
     private ContentType msgtype;
     private NotifyPlatformProperties platformProperties;
+    /**
+     * 通知配置，发送时取机器人关键字和接收人
+     */
+    private NotifyProperties notifyProperties;
 }

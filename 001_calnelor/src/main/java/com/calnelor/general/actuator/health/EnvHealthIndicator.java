@@ -1,4 +1,4 @@
-package com.calnelor.actuate.health;
+package com.calnelor.general.actuator.health;
 
 import org.springframework.boot.actuate.health.AbstractHealthIndicator;
 import org.springframework.boot.actuate.health.Health;
