@@ -20,7 +20,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 public class AlarmAutoConfiguration {
 
     /**
-     * 告警异步发送线程池（@AsyncAlarm）；关闭时等待已提交的告警发完，启动失败的告警也能送达
+     * 告警异步发送线程池（@AsyncAlarm）；关闭时等待已提交的告警发完，启动失败的告警也能送达；
+     * 空闲线程会退出，启动失败（容器未能关闭线程池）时进程也能结束
      */
     @Bean("generalToolAlarmTaskExecutor")
     public ThreadPoolTaskExecutor generalToolAlarmTaskExecutor() {
@@ -28,6 +29,8 @@ public class AlarmAutoConfiguration {
         executor.setCorePoolSize(2);
         executor.setMaxPoolSize(2);
         executor.setQueueCapacity(1000);
+        executor.setKeepAliveSeconds(10);
+        executor.setAllowCoreThreadTimeOut(true);
         executor.setThreadNamePrefix("general-tool-alarm-");
         executor.setWaitForTasksToCompleteOnShutdown(true);
         executor.setAwaitTerminationSeconds(10);
