@@ -2,7 +2,9 @@ package com.calnelor.general.alarm.configuration;
 
 import com.calnelor.general.common.ApplicationContextHolder;
 
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.task.TaskExecutionAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -11,7 +13,9 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * 告警自动配置
+ * <p/> 在 TaskExecutionAutoConfiguration 之后加载，告警线程池不会顶替 Spring Boot 默认的 applicationTaskExecutor
  **/
+@AutoConfigureAfter(TaskExecutionAutoConfiguration.class)
 @EnableAsync
 @ComponentScan(value = {
         "com.calnelor.general.alarm"
