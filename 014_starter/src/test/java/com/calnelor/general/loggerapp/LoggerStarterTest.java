@@ -3,13 +3,19 @@ package com.calnelor.general.loggerapp;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.ttl.threadpool.TtlExecutors;
+import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
 import com.calnelor.general.starter.logger.TraceContext;
+import com.calnelor.general.starter.logger.configuration.LoggingAutoConfiguration;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
+import com.calnelor.stubs.server.DingTalkReceiver;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -18,6 +24,7 @@ import org.slf4j.TtlMDCAdapter;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
@@ -25,15 +32,18 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.cloud.openfeign.FeignClientBuilder;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.web.bind.annotation.GetMapping;
 
 /**
- * Jobs of the logging starter in a running test application. Needs RabbitMQ on localhost:5672
- * (.ci/run starts one).
+ * Jobs of the logging starter in a running test application, with the DingTalk receiver stand-in
+ * started in-process for the slow notice. Needs RabbitMQ on localhost:5672 (.ci/run starts one).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ExtendWith(OutputCaptureExtension.class)
@@ -42,6 +52,20 @@ class LoggerStarterTest {
     public interface HeaderClient {
         @GetMapping("/header")
         String header();
+    }
+
+    static final ConfigurableApplicationContext receiver = new SpringApplicationBuilder(DingTalkReceiver.class)
+            .properties("server.port=0", "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName()
+                    + "," + LoggingAutoConfiguration.class.getName()).run();
+
+    @DynamicPropertySource
+    static void receiverPort(DynamicPropertyRegistry registry) {
+        registry.add("dingtalk.port", () -> receiver.getEnvironment().getProperty("local.server.port"));
+    }
+
+    @AfterAll
+    static void stopReceiver() {
+        receiver.close();
     }
 
     @Autowired
@@ -96,10 +120,20 @@ class LoggerStarterTest {
     }
 
     @Test
-    void interceptorLogsUserAndCost(CapturedOutput out) throws InterruptedException {
-        rest.getForEntity("/slow", String.class);
+    void slowRequestIsLoggedAndNoticeReachesDingTalk(CapturedOutput out) throws InterruptedException {
+        String traceId = rest.getForEntity("/slow", String.class).getHeaders().getFirst(LoggingConstants.TRACE_ID);
         assertThat(out).contains("request[GET /slow],ip:127.0.0.1 userId:0");
         awaitOutput(out, "response[GET /slow][200],ip:127.0.0.1 userId:0,cost:[");
+
+        List<Map<String, Object>> messages = List.of();
+        for (int i = 0; i < 100 && messages.isEmpty(); i++) {
+            Thread.sleep(100);
+            messages = receiver.getBean(DingTalkReceiver.class).messages();
+        }
+        assertThat(messages).hasSize(1);
+        assertThat(messages.get(0).get("access_token")).isEqualTo("slow");
+        assertThat((String) ((Map<?, ?>) messages.get(0).get("text")).get("content")).startsWith("slow\r\n")
+                .containsPattern("interval: \\d+ms \\(>\\)300ms").contains("traceId: " + traceId, "appName: logger-test");
     }
 
     @Test
