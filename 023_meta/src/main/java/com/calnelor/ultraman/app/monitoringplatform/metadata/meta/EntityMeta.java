@@ -197,6 +197,8 @@ public class EntityMeta {
         static String code(){return "eventCollection";}
         /** 产品线编码**/
         TypedField<String> PRODUCT_LINE = new TypedField<>(String.class,"productLine");
+        /** 产品线名称**/
+        TypedField<String> PRODUCT_LINE_NAME = new TypedField<>(String.class,"productLineName");
         /** 应用ID**/
         TypedField<String> APP_ID = new TypedField<>(String.class,"appId");
         /** 应用名称**/
@@ -248,6 +250,8 @@ public class EntityMeta {
         TypedField<String> CHAIN_NAME = new TypedField<>(String.class,"chainName");
         /** 节点关系**/
         TypedField<String> NODE_RELATION = new TypedField<>(String.class,"nodeRelation");
+        /** 流程定义**/
+        TypedField<String> FLOW_DEFINITION = new TypedField<>(String.class,"flowDefinition");
         /** id**/
         TypedField<Long> ID = new TypedField<>(Long.class,"id");
         /** 租户id**/
@@ -313,5 +317,125 @@ public class EntityMeta {
         TypedField<String> UPDATE_USER_NAME = new TypedField<>(String.class,"update_user_name");
         /** 是否删除**/
         TypedField<String> DELETE_FLAG = new TypedField<>(String.class,"delete_flag");
+    }
+    /**
+     * 事件流
+     */
+    public interface EventFlow{
+        static String code(){return "eventFlow";}
+        /** 调用链**/
+        TypedField<String> CHAIN = new TypedField<>(String.class,"chain");
+        /** 追踪id**/
+        TypedField<String> TRACE_ID = new TypedField<>(String.class,"traceId");
+        /** 事件类型**/
+        TypedField<String> EVENT_TYPE = new TypedField<>(String.class,"eventType");
+        /** 索引数据**/
+        TypedField<String> INDEX_DATA = new TypedField<>(String.class,"indexData");
+        /** 运行时间**/
+        TypedField<Long> INTERVAL = new TypedField<>(Long.class,"interval");
+        /** 状态码**/
+        TypedField<String> STATUS_CODE = new TypedField<>(String.class,"statusCode");
+        /** ip**/
+        TypedField<String> IP = new TypedField<>(String.class,"ip");
+        /** 完整数据**/
+        TypedField<String> TRACE_DATA = new TypedField<>(String.class,"traceData");
+        /** id**/
+        TypedField<Long> ID = new TypedField<>(Long.class,"id");
+        /** 租户id**/
+        TypedField<Long> TENANT_ID = new TypedField<>(Long.class,"tenant_id");
+        /** 租户编码**/
+        TypedField<String> TENANT_CODE = new TypedField<>(String.class,"tenant_code");
+        /** 创建时间**/
+        TypedField<LocalDateTime> CREATE_TIME = new TypedField<>(LocalDateTime.class,"create_time");
+        /** 更新时间**/
+        TypedField<LocalDateTime> UPDATE_TIME = new TypedField<>(LocalDateTime.class,"update_time");
+        /** 创建人id**/
+        TypedField<Long> CREATE_USER_ID = new TypedField<>(Long.class,"create_user_id");
+        /** 更新人id**/
+        TypedField<Long> UPDATE_USER_ID = new TypedField<>(Long.class,"update_user_id");
+        /** 创建人名称**/
+        TypedField<String> CREATE_USER_NAME = new TypedField<>(String.class,"create_user_name");
+        /** 更新人名称**/
+        TypedField<String> UPDATE_USER_NAME = new TypedField<>(String.class,"update_user_name");
+        /** 是否删除**/
+        TypedField<String> DELETE_FLAG = new TypedField<>(String.class,"delete_flag");
+    }
+    /**
+     * 事件组
+     */
+    public interface EventGroup{
+        static String code(){return "eventGroup";}
+        /** 事件组代码**/
+        TypedField<String> GROUP_CODE = new TypedField<>(String.class,"groupCode");
+        /** 事件组名称**/
+        TypedField<String> GROUP_NAME = new TypedField<>(String.class,"groupName");
+        /** 事件类型**/
+        TypedField<String> EVENT_TYPES = new TypedField<>(String.class,"eventTypes");
+        /** id**/
+        TypedField<Long> ID = new TypedField<>(Long.class,"id");
+        /** 租户id**/
+        TypedField<Long> TENANT_ID = new TypedField<>(Long.class,"tenant_id");
+    }
+    /**
+     * 事件组链路
+     */
+    public interface EventGroupChain{
+        static String code(){return "eventGroupChain";}
+        /** 链路代码**/
+        TypedField<String> CHAIN = new TypedField<>(String.class,"chain");
+        /** 链路名称**/
+        TypedField<String> CHAIN_NAME = new TypedField<>(String.class,"chainName");
+        /** 流程定义**/
+        TypedField<String> FLOW_DEFINITION = new TypedField<>(String.class,"flowDefinition");
+        /** id**/
+        TypedField<Long> ID = new TypedField<>(Long.class,"id");
+        /** 租户id**/
+        TypedField<Long> TENANT_ID = new TypedField<>(Long.class,"tenant_id");
+    }
+    /**
+     * 事件组关系
+     */
+    public interface EventGroupRelation{
+        static String code(){return "eventGroupRelation";}
+        /** 事件组id**/
+        TypedField<Long> GROUP_ID = new TypedField<>(Long.class,"groupId");
+        /** 节点id**/
+        TypedField<Long> NODE_ID = new TypedField<>(Long.class,"nodeId");
+        /** 节点**/
+        TypedField<String> NODE = new TypedField<>(String.class,"node");
+        /** 前置节点id**/
+        TypedField<String> PREV_NODE_IDS = new TypedField<>(String.class,"prevNodeIds");
+        /** 后置节点id**/
+        TypedField<String> NEXT_NODE_IDS = new TypedField<>(String.class,"nextNodeIds");
+        /** 流程节点id**/
+        TypedField<String> FLOW_ID = new TypedField<>(String.class,"flowId");
+        /** id**/
+        TypedField<Long> ID = new TypedField<>(Long.class,"id");
+        /** 租户id**/
+        TypedField<Long> TENANT_ID = new TypedField<>(Long.class,"tenant_id");
+    }
+    /**
+     * 链路节点关系
+     */
+    public interface NodeRelation{
+        static String code(){return "nodeRelation";}
+        /** 链路id**/
+        TypedField<Long> CHAIN_ID = new TypedField<>(Long.class,"chainId");
+        /** 链路类型**/
+        TypedField<String> CHAIN_TYPE = new TypedField<>(String.class,"chainType");
+        /** 节点id**/
+        TypedField<Long> NODE_ID = new TypedField<>(Long.class,"nodeId");
+        /** 节点**/
+        TypedField<String> NODE = new TypedField<>(String.class,"node");
+        /** 前置节点id**/
+        TypedField<String> PREV_NODE_IDS = new TypedField<>(String.class,"prevNodeIds");
+        /** 后置节点id**/
+        TypedField<String> NEXT_NODE_IDS = new TypedField<>(String.class,"nextNodeIds");
+        /** 流程节点id**/
+        TypedField<String> FLOW_ID = new TypedField<>(String.class,"flowId");
+        /** id**/
+        TypedField<Long> ID = new TypedField<>(Long.class,"id");
+        /** 租户id**/
+        TypedField<Long> TENANT_ID = new TypedField<>(Long.class,"tenant_id");
     }
 }
