@@ -1,7 +1,7 @@
 package com.calnelor.monitoring.service.application.serivce;
 
 import com.google.common.collect.Lists;
-import com.calnelor.general.core.util.SpringCtxUtil;
+import com.calnelor.general.common.ApplicationContextHolder;
 import com.calnelor.general.utils.GeneralUtil;
 import com.calnelor.monitoring.service.api.model.EventFlowProgressDTO;
 import com.calnelor.monitoring.service.api.model.NodeRelationDTO;
@@ -69,7 +69,7 @@ public abstract class AbstractProgressCalculationService<T> {
         ValidatorUtils.isNull(chain,"链路代码不能为空");
         EventFlowProgressDTO progressDTO = new EventFlowProgressDTO();
         progressDTO.setTraceId(traceId);
-        EventFlowMapper eventFlowMapper = SpringCtxUtil.getBean(EventFlowMapper.class);
+        EventFlowMapper eventFlowMapper = ApplicationContextHolder.getBean(EventFlowMapper.class);
         // This query runs before the relation lookup, so an unknown traceId fails even when the
         // chain is valid.
         List<EventFlow> eventFlows = eventFlowMapper.findByTraceId(traceId);

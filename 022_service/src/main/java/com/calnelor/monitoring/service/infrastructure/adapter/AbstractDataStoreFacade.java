@@ -4,7 +4,7 @@ import cn.hutool.core.util.ReflectUtil;
 
 import com.google.common.base.CaseFormat;
 import com.google.common.collect.Lists;
-import com.calnelor.general.core.util.SpringCtxUtil;
+import com.calnelor.general.common.ApplicationContextHolder;
 import com.calnelor.monitoring.service.infrastructure.annotation.Alarm;
 import com.calnelor.monitoring.service.infrastructure.configuration.EntityMetaConfiguration;
 import com.calnelor.monitoring.service.infrastructure.exception.UltramanException;
@@ -70,7 +70,7 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
         if(null != businessFacade) {
             return businessFacade;
         }
-        businessFacade = SpringCtxUtil.getBean(BusinessFacade.class);
+        businessFacade = ApplicationContextHolder.getBean(BusinessFacade.class);
         return businessFacade;
     }
 

@@ -1,7 +1,6 @@
 package com.calnelor.monitoring.service.infrastructure.adapter;
 
 import com.calnelor.monitoring.service.infrastructure.port.AlarmService;
-import com.calnelor.xplatalarm.service.XplatExceptionAlarmService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +19,12 @@ public class AlarmServiceAdapter implements AlarmService {
     private static final Logger log = LoggerFactory.getLogger(AlarmServiceAdapter.class);
 
     @Autowired(required = false)
-    private Optional<XplatExceptionAlarmService> alarmService;
+    private Optional<com.calnelor.general.alarm.service.AlarmService> alarmService;
 
     @Override
     public void warning(String methodName, Exception error, Object... args) {
         // The argument array is copied into a fresh Object[] before it is handed on, and the
-        // notice title is always an empty string.
-        alarmService.ifPresent(service -> service.createNotice("", error, methodName, new ArrayList<>(Arrays.asList(args)).toArray()));
+        // trace id is always an empty string.
+        alarmService.ifPresent(service -> service.alarm("", error, methodName, new ArrayList<>(Arrays.asList(args)).toArray()));
     }
 }

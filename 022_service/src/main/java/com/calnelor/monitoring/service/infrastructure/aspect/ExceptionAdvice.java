@@ -2,7 +2,7 @@ package com.calnelor.monitoring.service.infrastructure.aspect;
 
 import com.alibaba.fastjson.JSONException;
 import com.calnelor.general.utils.exception.BusinessException;
-import com.calnelor.monitoring.service.api.model.CommonResponse;
+import com.calnelor.general.message.model.CommonResponse;
 import com.calnelor.monitoring.service.infrastructure.exception.UltramanException;
 
 import java.util.List;

@@ -44,8 +44,8 @@ public class EventChainServiceImpl implements EventChainService {
         // 首节点
         List<NodeRelation> nodeRelations = nodeRelationMapper.findByChainId(chainType,chainId);
         if (CollectionUtils.isNotEmpty(nodeRelations)) {
-            // Roots here are detected by blank prevNodes, while calculation uses prevNodeIds.
-            List<NodeRelation> relations = nodeRelations.stream().filter(n-> StringUtils.isBlank(n.getPrevNodes())).collect(Collectors.toList());
+            // Roots are the nodes with blank prevNodeIds, as in calculation.
+            List<NodeRelation> relations = nodeRelations.stream().filter(n-> StringUtils.isBlank(n.getPrevNodeIds())).collect(Collectors.toList());
             progressCalculationContext.choose(chainType).calculationLevel(nodeRelations, relations, level, targetRelations);
         }
 
