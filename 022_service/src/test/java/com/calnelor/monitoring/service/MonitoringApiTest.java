@@ -1,11 +1,14 @@
 package com.calnelor.monitoring.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.calnelor.general.alarm.service.AlarmService;
+import com.calnelor.monitoring.service.infrastructure.exception.UltramanException;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventChainMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventCollectionMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventFlowMapper;
@@ -26,9 +29,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
+import org.mockito.invocation.Invocation;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
@@ -60,6 +66,8 @@ class MonitoringApiTest {
     private EventGroupRelationMapper eventGroupRelationMapper;
     @Autowired
     private NodeRelationMapper nodeRelationMapper;
+    @SpyBean
+    private AlarmService alarmService;
 
     @Test
     void demoEchoesTheName() throws Exception {
@@ -180,6 +188,18 @@ class MonitoringApiTest {
         call(post(API + "/event-flow/bind-chain").contentType(MediaType.APPLICATION_JSON)
             .content("{\"chain\":\"job6-none\",\"traceId\":\"job6-trace\"}"))
             .andExpect(jsonPath("$.message").value("链路代码job6-none无效"));
+    }
+
+    @Test
+    void aFailedStoreCallRaisesAnAlarmAndFailsAsUltramanException() throws Exception {
+        assertThatThrownBy(() -> eventFlowMapper.deleteBatch(null))
+            .isInstanceOf(UltramanException.class).hasMessage("deleteBatch异常");
+
+        Invocation alarm = Mockito.mockingDetails(alarmService).getInvocations().stream()
+            .filter(i -> i.getMethod().getName().equals("alarm")).findFirst().orElseThrow();
+        assertThat(alarm.getRawArguments()[0]).isEqualTo("");
+        assertThat(alarm.getRawArguments()[1]).isInstanceOf(NullPointerException.class);
+        assertThat((Object[]) alarm.getRawArguments()[2]).startsWith("deleteBatch");
     }
 
     private ResultActions call(MockHttpServletRequestBuilder request) throws Exception {
