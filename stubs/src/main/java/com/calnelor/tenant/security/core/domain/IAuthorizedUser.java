@@ -8,4 +8,20 @@ import com.calnelor.tenant.security.token.domain.ITokenUser;
 public interface IAuthorizedUser extends ITokenUser {
 
     Long getTenantId();
+
+    String getTenantCode();
+
+    String getTenantName();
+
+    Long getAccountId();
+
+    /** login name */
+    String getUsername();
+
+    /** real name */
+    String getUserName();
+
+    String getUserCode();
+
+    String getEmail();
 }
