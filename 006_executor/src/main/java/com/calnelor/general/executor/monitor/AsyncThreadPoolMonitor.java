@@ -1,12 +1,12 @@
 package com.calnelor.general.executor.monitor;
 
+import com.calnelor.general.alarm.service.AlarmService;
 import com.calnelor.general.executor.DynamicThreadPoolManager;
 import com.calnelor.general.executor.alarm.AlarmControlHandler;
 import com.calnelor.general.executor.alarm.NotifyType;
 import com.calnelor.general.executor.plugin.TaskRejectCountRecordPlugin;
 import com.calnelor.general.executor.thread.MyThreadPoolExecutor;
 import com.calnelor.general.executor.thread.configuration.DynamicThreadPoolProperties;
-import com.calnelor.xplatalarm.service.XplatExceptionAlarmService;
 
 import io.micrometer.core.instrument.Metrics;
 import io.micrometer.core.instrument.Tags;
@@ -50,7 +50,7 @@ public class AsyncThreadPoolMonitor implements SchedulingConfigurer , Applicatio
      * Optional injection: when no alarm service bean exists, alarms are only logged.
      */
     @Autowired
-    private Optional<XplatExceptionAlarmService> alarmService;
+    private Optional<AlarmService> alarmService;
 
     @Bean
     public List<ExecutorServiceMetrics> executorServiceMetrics() {
@@ -150,7 +150,7 @@ public class AsyncThreadPoolMonitor implements SchedulingConfigurer , Applicatio
                     + dynamicThreadPoolProperties.getAlarmCapacityThreshold() + "% " + info(myThreadPoolExecutor);
 
             if (sendAlarm) {
-                alarmService.ifPresent(alarm -> alarm.createNotice("traceId",
+                alarmService.ifPresent(alarm -> alarm.alarm("traceId",
                     new IllegalStateException(warnMessage)));
             }
             log.warn(warnMessage + " sendAlarm:{}", sendAlarm);
@@ -173,7 +173,7 @@ public class AsyncThreadPoolMonitor implements SchedulingConfigurer , Applicatio
                     + dynamicThreadPoolProperties.getAlarmActiveThreshold() + "% " + info(myThreadPoolExecutor);
             final boolean sendAlarm = alarmControlHandler.isSendAlarm(myThreadPoolExecutor.name(), NotifyType.ACTIVITY);
             if (sendAlarm) {
-                alarmService.ifPresent(alarm -> alarm.createNotice("traceId",
+                alarmService.ifPresent(alarm -> alarm.alarm("traceId",
                     new IllegalStateException(warnMessage)));
             }
             log.warn(warnMessage + " sendAlarm:{}", sendAlarm);

@@ -36,4 +36,18 @@ public class DynamicThreadPoolAdapterRegister implements ApplicationRunner {
             ADAPTER_EXECUTORS_MAP.put(buildKey, each);
         }
     }
+
+    /**
+     * 获取已登记的三方线程池配置, 未登记时登记传入的配置并返回它
+     */
+    public static AdapterThreadPoolProperties getIfAbsentCreate(AdapterThreadPoolProperties properties) {
+        return ADAPTER_EXECUTORS_MAP.computeIfAbsent(properties.getMark() + "-" + properties.getName(), key -> properties);
+    }
+
+    /**
+     * 登记三方线程池配置, 覆盖同 mark 同 name 的旧配置
+     */
+    public static void register(AdapterThreadPoolProperties properties) {
+        ADAPTER_EXECUTORS_MAP.put(properties.getMark() + "-" + properties.getName(), properties);
+    }
 }

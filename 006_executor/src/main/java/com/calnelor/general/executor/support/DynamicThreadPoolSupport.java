@@ -3,12 +3,14 @@ package com.calnelor.general.executor.support;
 import com.calnelor.general.executor.DynamicThreadPoolManager;
 import com.calnelor.general.executor.alarm.AlarmControlHandler;
 import com.calnelor.general.executor.alarm.NotifyType;
+import com.calnelor.general.executor.plugin.TaskRejectCountRecordPlugin;
 import com.calnelor.general.executor.plugin.ThreadPoolPluginSupport;
 import com.calnelor.general.executor.thread.MyThreadPoolExecutor;
 import com.calnelor.general.executor.thread.configuration.DynamicThreadPoolProperties;
 import com.calnelor.general.executor.thread.configuration.ThreadPoolProperties;
 import com.calnelor.general.executor.thread.enums.QueueType;
 import com.calnelor.general.executor.thread.enums.RejectedType;
+import com.calnelor.general.executor.util.ThreadPoolExecutorUtil;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -43,9 +45,11 @@ public class DynamicThreadPoolSupport implements BeanPostProcessor {
             MyThreadPoolExecutor threadPoolExecutor = (MyThreadPoolExecutor) bean;
             fillPollAndRegister(threadPoolExecutor);
         }
-        // This cast result is not used.
+        // A pool with plugin support counts its rejected tasks and is registered for the monitor.
         if (bean instanceof ThreadPoolPluginSupport) {
             ThreadPoolPluginSupport support = (ThreadPoolPluginSupport) bean;
+            support.getThreadPoolPluginManager().register(new TaskRejectCountRecordPlugin());
+            DynamicThreadPoolManager.register(support.name(), support);
         }
         return bean;
     }
@@ -93,13 +97,10 @@ public class DynamicThreadPoolSupport implements BeanPostProcessor {
             threadPoolExecutor.threadPoolProperties().setWorkQueue(executorProperties.getWorkQueue());
             threadPoolExecutor.threadPoolProperties().setQueueCapacity(executorProperties.getQueueCapacity());
         }
-        // Core size is set before maximum; if the configured core exceeds the current maximum, the
-        // JDK throws, and the exception is caught by the caller after the queue was already
-        // swapped.
-        executor.setCorePoolSize(executorProperties.getCorePoolSize());
+        // Core and maximum are set in the order that keeps core <= maximum at every step.
+        ThreadPoolExecutorUtil.safeSetPoolSize(executor, executorProperties.getCorePoolSize(), executorProperties.getMaximumPoolSize());
         threadPoolExecutor.threadPoolProperties().setCorePoolSize(executorProperties.getCorePoolSize());
 
-        executor.setMaximumPoolSize(executorProperties.getMaximumPoolSize());
         threadPoolExecutor.threadPoolProperties().setMaximumPoolSize(executorProperties.getMaximumPoolSize());
 
         // Keep-alive from config is read as seconds.
