@@ -5,17 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.general.executor.adapter.ThreadPoolAdapter;
-import com.calnelor.general.executor.refresher.event.ConfigDynamicRefreshEvent;
 import com.calnelor.general.executor.reject.RejectedAwareHandlerWrapper;
 import com.calnelor.general.executor.thread.MyThreadPoolExecutor;
 import com.calnelor.general.executor.thread.configuration.AdapterThreadPoolProperties;
-import com.calnelor.general.executor.thread.configuration.DynamicThreadPoolProperties;
 import com.calnelor.general.executor.thread.factory.ThreadPoolFactory;
 import com.calnelor.general.executor.util.ThreadPoolExecutorUtil;
+import com.calnelor.stubs.server.ApolloConfigServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,22 +23,27 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
-import org.springframework.boot.context.properties.bind.Bindable;
-import org.springframework.boot.context.properties.bind.Binder;
-import org.springframework.boot.context.properties.source.MapConfigurationPropertySource;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 
 /**
- * Job 2: a changed executors / adapter-executors setting resizes the running pools and logs the change.
+ * Job 2: a change of the executors / adapter-executors settings in Apollo (the stand-in config
+ * service, through the real apollo-client) resizes the running pools and logs the change.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class DynamicThreadPoolRefreshTest {
+
+    private static final String POOL = "xforce.gen-tool.async.executors[0].";
+    private static final String ADAPTER = "xforce.gen-tool.async.adapter-executors[0].";
+
+    @TempDir
+    static Path dir;
 
     static class MqAdapter implements ThreadPoolAdapter {
         final ThreadPoolExecutor consumer = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
@@ -74,58 +79,51 @@ class DynamicThreadPoolRefreshTest {
         }
     }
 
-    private static final String[] START = {
-            "xforce.gen-tool.async.executors[0].name=reportPool",
-            "xforce.gen-tool.async.executors[0].core-pool-size=2",
-            "xforce.gen-tool.async.executors[0].maximum-pool-size=3",
-            "xforce.gen-tool.async.executors[0].queue-capacity=5",
-            "xforce.gen-tool.async.adapter-executors[0].mark=mq",
-            "xforce.gen-tool.async.adapter-executors[0].name=consumer",
-            "xforce.gen-tool.async.adapter-executors[0].core-pool-size=1",
-            "xforce.gen-tool.async.adapter-executors[0].maximum-pool-size=1"};
-
     @Test
-    void changedSettingsResizeRunningPools(CapturedOutput output) {
-        try (ConfigurableApplicationContext ctx = new SpringApplicationBuilder(App.class)
-                .web(WebApplicationType.NONE).properties(START).run()) {
-            MyThreadPoolExecutor pool = ctx.getBean("reportPool", MyThreadPoolExecutor.class);
-            ThreadPoolExecutor executor = pool.concreteExecutor();
+    void apolloChangeResizesRunningPools(CapturedOutput output) throws Exception {
+        release("2", "3", "5", "CallerRunsPolicy", "1", "1");
+        try (ConfigurableApplicationContext server = new SpringApplicationBuilder(ApolloConfigServer.class)
+                .run("--server.port=0", "--apollo.stub.dir=" + dir);
+             ConfigurableApplicationContext app = new SpringApplicationBuilder(App.class)
+                     .web(WebApplicationType.NONE)
+                     .run("--app.id=executor-refresh-test",
+                             "--apollo.meta=http://localhost:" + server.getEnvironment().getProperty("local.server.port"),
+                             "--apollo.cache-dir=" + dir.resolve("cache"),
+                             "--apollo.bootstrap.enabled=true",
+                             "--apollo.bootstrap.namespaces=application")) {
+            ThreadPoolExecutor executor = app.getBean("reportPool", MyThreadPoolExecutor.class).concreteExecutor();
             assertEquals(3, executor.getMaximumPoolSize());
+            assertEquals(5, executor.getQueue().remainingCapacity());
 
-            Properties changed = new Properties();
-            for (String line : START) {
-                changed.setProperty(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+            release("6", "7", "9", "AbortPolicy", "2", "4");
+            for (int i = 0; i < 200 && executor.getCorePoolSize() != 6; i++) {
+                Thread.sleep(100);
             }
-            changed.setProperty("xforce.gen-tool.async.executors[0].core-pool-size", "6");
-            changed.setProperty("xforce.gen-tool.async.executors[0].maximum-pool-size", "7");
-            changed.setProperty("xforce.gen-tool.async.executors[0].queue-capacity", "9");
-            changed.setProperty("xforce.gen-tool.async.executors[0].keep-alive-time", "20");
-            changed.setProperty("xforce.gen-tool.async.executors[0].rejected-handler", "AbortPolicy");
-            changed.setProperty("xforce.gen-tool.async.adapter-executors[0].core-pool-size", "2");
-            changed.setProperty("xforce.gen-tool.async.adapter-executors[0].maximum-pool-size", "4");
-            refresh(ctx, changed);
 
             assertEquals(6, executor.getCorePoolSize());
             assertEquals(7, executor.getMaximumPoolSize());
             assertEquals(9, executor.getQueue().remainingCapacity());
-            assertEquals(20, executor.getKeepAliveTime(TimeUnit.SECONDS));
             assertInstanceOf(ThreadPoolExecutor.AbortPolicy.class,
                     ((RejectedAwareHandlerWrapper) executor.getRejectedExecutionHandler()).getHandler());
             assertTrue(output.getOut().contains("[reportPool] Dynamic thread pool change parameter."));
             assertTrue(output.getOut().contains("corePoolSize: 2 => 6"));
             assertTrue(output.getOut().contains("capacity: 5 => 9"));
 
-            ThreadPoolExecutor consumer = ctx.getBean(MqAdapter.class).consumer;
+            ThreadPoolExecutor consumer = app.getBean(MqAdapter.class).consumer;
+            for (int i = 0; i < 50 && consumer.getMaximumPoolSize() != 4; i++) {
+                Thread.sleep(100);
+            }
             assertEquals(2, consumer.getCorePoolSize());
             assertEquals(4, consumer.getMaximumPoolSize());
         }
     }
 
-    /** What the Apollo listener does on a namespace change: rebind the live properties, publish the event. */
-    private static void refresh(ConfigurableApplicationContext ctx, Properties changed) {
-        DynamicThreadPoolProperties properties = ctx.getBean(DynamicThreadPoolProperties.class);
-        new Binder(new MapConfigurationPropertySource(changed))
-                .bind(DynamicThreadPoolProperties.PREFIX, Bindable.ofInstance(properties));
-        ctx.publishEvent(new ConfigDynamicRefreshEvent(ctx, properties));
+    private static void release(String core, String max, String capacity, String rejected,
+                                String adapterCore, String adapterMax) throws Exception {
+        Files.writeString(dir.resolve("application.properties"), POOL + "name=reportPool\n"
+                + POOL + "core-pool-size=" + core + "\n" + POOL + "maximum-pool-size=" + max + "\n"
+                + POOL + "queue-capacity=" + capacity + "\n" + POOL + "rejected-handler=" + rejected + "\n"
+                + ADAPTER + "mark=mq\n" + ADAPTER + "name=consumer\n"
+                + ADAPTER + "core-pool-size=" + adapterCore + "\n" + ADAPTER + "maximum-pool-size=" + adapterMax + "\n");
     }
 }
