@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.ttl.TransmittableThreadLocal;
 import com.calnelor.general.executor.plugin.TaskRejectCountRecordPlugin;
@@ -78,13 +79,6 @@ class DynamicThreadPoolTest {
             assertInstanceOf(ResizableCapacityLinkedBlockingQueue.class, executor.getQueue());
             assertEquals(2, executor.getQueue().remainingCapacity());
 
-            // TTL: the submitter's value reaches the named worker thread
-            TransmittableThreadLocal<String> tenant = new TransmittableThreadLocal<>();
-            tenant.set("t-1");
-            CompletableFuture<String> seen = new CompletableFuture<>();
-            pool.executor().execute(() -> seen.complete(Thread.currentThread().getName() + "/" + tenant.get()));
-            assertEquals("orderPool-1/t-1", seen.get(5, TimeUnit.SECONDS));
-
             // 8 threads busy + 2 queued, the 11th task meets AbortPolicy and is counted
             CountDownLatch release = new CountDownLatch(1);
             for (int i = 0; i < 10; i++) {
@@ -94,6 +88,17 @@ class DynamicThreadPoolTest {
             release.countDown();
             assertEquals(1L, DynamicThreadPoolManager.threadPoolPluginSupport("orderPool").get().getThreadPoolPluginManager()
                     .getPluginOfType(TaskRejectCountRecordPlugin.PLUGIN_ID, TaskRejectCountRecordPlugin.class).get().getRejectCountNum());
+
+            for (int i = 0; i < 100 && executor.getCompletedTaskCount() < 10; i++) {
+                Thread.sleep(50);
+            }
+
+            // TTL: the submitter's value reaches the (already started) named worker thread
+            TransmittableThreadLocal<String> tenant = new TransmittableThreadLocal<>();
+            tenant.set("t-1");
+            CompletableFuture<String> seen = new CompletableFuture<>();
+            pool.executor().execute(() -> seen.complete(Thread.currentThread().getName() + "/" + tenant.get()));
+            assertTrue(seen.get(5, TimeUnit.SECONDS).matches("orderPool-\\d+/t-1"));
 
             assertEquals(3, ctx.getBean("orderSchedule", MyThreadPoolExecutor.class).concreteExecutor().getCorePoolSize());
 
