@@ -10,8 +10,6 @@ import com.calnelor.general.executor.thread.configuration.DynamicThreadPoolConfi
 import com.calnelor.general.executor.thread.factory.ThreadPoolFactory;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
-import io.micrometer.core.instrument.MeterRegistry;
-
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -19,14 +17,14 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 3: executor.* metrics per pool; a saturated pool alarms through 002's AlarmService to the
+ * Job 3: executor.* metrics per pool at /actuator/metrics; a saturated pool alarms through 002's AlarmService to the
  * DingTalk receiver once per interval per kind, with the rejected-task count in the text.
  */
 class AsyncThreadPoolMonitorTest {
@@ -48,8 +46,9 @@ class AsyncThreadPoolMonitorTest {
                         + "," + DynamicThreadPoolConfiguration.class.getName())
                 .run();
              ConfigurableApplicationContext app = new SpringApplicationBuilder(App.class)
-                     .web(WebApplicationType.NONE)
                      .properties(
+                             "server.port=0",
+                             "management.endpoints.web.exposure.include=metrics",
                              "xforce.gen-tool.async.alarm-cron=* * * * * ?",
                              "xforce.gen-tool.async.alarm-interval=60",
                              "xforce.gen-tool.async.executors[0].name=alarmPool",
@@ -69,9 +68,10 @@ class AsyncThreadPoolMonitorTest {
             pool.executor().execute(() -> DynamicThreadPoolTest.await(release));
             assertThrows(RejectedExecutionException.class, () -> pool.executor().execute(() -> { }));
 
-            MeterRegistry registry = app.getBean(MeterRegistry.class);
-            assertEquals(1.0, registry.get("executor.active").tag("name", "alarmPool").gauge().value());
-            assertEquals(1.0, registry.get("executor.queued").tag("name", "alarmPool").gauge().value());
+            String metrics = "http://localhost:" + app.getEnvironment().getProperty("local.server.port") + "/actuator/metrics/";
+            RestTemplate http = new RestTemplate();
+            assertTrue(http.getForObject(metrics + "executor.active?tag=name:alarmPool", String.class).contains("\"value\":1.0"));
+            assertTrue(http.getForObject(metrics + "executor.queued?tag=name:alarmPool", String.class).contains("\"value\":1.0"));
 
             // several cron runs while saturated: one alarm per kind within the interval
             Thread.sleep(4500);

@@ -46,10 +46,6 @@ public class ResizableCapacityLinkedBlockingQueue<E> extends AbstractQueue<E> im
         }
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     @Override
     public boolean offer(E e) {
         if (e == null) {
