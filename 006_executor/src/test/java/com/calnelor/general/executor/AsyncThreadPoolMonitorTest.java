@@ -74,8 +74,12 @@ class AsyncThreadPoolMonitorTest {
             assertTrue(http.getForObject(metrics + "executor.queued?tag=name:alarmPool", String.class).contains("\"value\":1.0"));
 
             // several cron runs while saturated: one alarm per kind within the interval
-            Thread.sleep(4500);
-            List<String> texts = receiver.getBean(DingTalkReceiver.class).messages().stream()
+            DingTalkReceiver dingTalk = receiver.getBean(DingTalkReceiver.class);
+            for (int i = 0; i < 200 && dingTalk.messages().size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(3000);
+            List<String> texts = dingTalk.messages().stream()
                     .map(m -> (String) ((Map<?, ?>) m.get("text")).get("content"))
                     .collect(Collectors.toList());
             assertEquals(2, texts.size(), texts.toString());

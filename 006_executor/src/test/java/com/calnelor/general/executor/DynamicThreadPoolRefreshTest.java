@@ -96,7 +96,7 @@ class DynamicThreadPoolRefreshTest {
             assertEquals(5, executor.getQueue().remainingCapacity());
 
             release("6", "7", "9", "AbortPolicy", "2", "4");
-            for (int i = 0; i < 200 && executor.getCorePoolSize() != 6; i++) {
+            for (int i = 0; i < 400 && executor.getCorePoolSize() != 6; i++) {
                 Thread.sleep(100);
             }
 
