@@ -4,6 +4,7 @@ import com.calnelor.stubs.server.ApolloConfigServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +99,9 @@ class ApolloAutoRefreshConfigTest {
     }
 
     private static void release(int interval, String name) throws Exception {
-        Files.writeString(dir.resolve("application.properties"), "demo.interval=" + interval + "\ndemo.name=" + name + "\n");
+        // written aside and moved in, so the config service never reads half a file
+        Files.move(Files.writeString(dir.resolve("application.tmp"), "demo.interval=" + interval + "\ndemo.name=" + name + "\n"),
+                dir.resolve("application.properties"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     @SpringBootConfiguration

@@ -14,6 +14,7 @@ import com.calnelor.stubs.server.ApolloConfigServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -120,10 +121,12 @@ class DynamicThreadPoolRefreshTest {
 
     private static void release(String core, String max, String capacity, String rejected,
                                 String adapterCore, String adapterMax) throws Exception {
-        Files.writeString(dir.resolve("application.properties"), POOL + "name=reportPool\n"
+        // written aside and moved in, so the config service never reads half a file
+        Files.move(Files.writeString(dir.resolve("application.tmp"), POOL + "name=reportPool\n"
                 + POOL + "core-pool-size=" + core + "\n" + POOL + "maximum-pool-size=" + max + "\n"
                 + POOL + "queue-capacity=" + capacity + "\n" + POOL + "rejected-handler=" + rejected + "\n"
                 + ADAPTER + "mark=mq\n" + ADAPTER + "name=consumer\n"
-                + ADAPTER + "core-pool-size=" + adapterCore + "\n" + ADAPTER + "maximum-pool-size=" + adapterMax + "\n");
+                + ADAPTER + "core-pool-size=" + adapterCore + "\n" + ADAPTER + "maximum-pool-size=" + adapterMax + "\n"),
+                dir.resolve("application.properties"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

@@ -10,6 +10,7 @@ import com.ctrip.framework.apollo.core.enums.ConfigFileFormat;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +100,9 @@ class AlarmPropertyChangeRefreshListenerTest {
     }
 
     private static void release(String intervalSeconds) throws Exception {
-        Files.writeString(dir.resolve("application.properties"), NOTIFY + "notify-id=refresh-demo\n"
-                + NOTIFY + "enabled=true\n" + NOTIFY + "interval-seconds=" + intervalSeconds + "\n");
+        // written aside and moved in, so the config service never reads half a file
+        Files.move(Files.writeString(dir.resolve("application.tmp"), NOTIFY + "notify-id=refresh-demo\n"
+                + NOTIFY + "enabled=true\n" + NOTIFY + "interval-seconds=" + intervalSeconds + "\n"),
+                dir.resolve("application.properties"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }
