@@ -56,7 +56,9 @@ class AlarmPropertyChangeRefreshListenerTest {
                 "--apollo.meta=http://localhost:" + server.getEnvironment().getProperty("local.server.port"),
                 "--apollo.cache-dir=" + dir.resolve("cache"),
                 "--apollo.bootstrap.enabled=true",
-                "--apollo.bootstrap.namespaces=application");
+                "--apollo.bootstrap.namespaces=application",
+                // job 1's refresh (003) rebinds the same bean on another thread: left out, so this is job 2's path alone
+                "--spring.autoconfigure.exclude=com.calnelor.general.apollo.configuration.ApolloAutoRefreshConfiguration");
         app.addApplicationListener((ApplicationListener<AlarmPropertyChangedEvent>) event -> published.add(
                 event.getAlarmProperties().getNotifyProperties("refresh-demo").getIntervalSeconds()));
     }
