@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -155,7 +156,7 @@ public class EventChainHandler extends DefaultEntityServiceHandler {
                 nodeRelations.addAll(nodeRelationMapper.findByChainId(ChainType.EVENT_CHAIN, id));
             }
             // 事件集合转map，O(1) map直接获取值
-            Map<Long, EventCollection> eventCollectionMap = this.handlerSupport.relationToMap(relations);
+            Map<Long, EventCollection> eventCollectionMap = this.handlerSupport.relationToMap(ListUtils.emptyIfNull(relations));
             return handlerSupport.callTx(() -> {
                 int delRows = 0;
                 int batchInsertRows = 0;

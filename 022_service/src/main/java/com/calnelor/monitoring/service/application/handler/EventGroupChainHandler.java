@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -166,9 +167,7 @@ public class EventGroupChainHandler extends DefaultEntityServiceHandler {
                         nodeRelations.addAll(nodeRelationMapper.findByChainId(ChainType.EVENT_GROUP_CHAIN, id));
                     }
 
-                    // This map stays null on update, unlike create, where it is built from the
-                    // relations; convertByGroup is called with it as null.
-                    Map<Long, EventGroup> eventGroupMap = null;
+                    Map<Long, EventGroup> eventGroupMap = handlerSupport.relationToGroupMap(ListUtils.emptyIfNull(relations));
 
                     return handlerSupport.callTx(() -> {
                                 int delRows = 0;

@@ -4,12 +4,14 @@ import com.calnelor.general.utils.GeneralUtil;
 import com.calnelor.monitoring.service.infrastructure.configuration.setting.SettingProperties;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventGroupMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventGroupRelationMapper;
+import com.calnelor.monitoring.service.infrastructure.repository.mapper.NodeRelationMapper;
 import com.calnelor.monitoring.service.infrastructure.utils.HandlerSupport;
 import com.calnelor.monitoring.service.infrastructure.utils.ValidatorUtils;
 import com.calnelor.tech.base.core.dispatcher.anno.QueryHandler;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.dict.ChainType;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroup;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroupRelation;
+import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.NodeRelation;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.meta.EntityMeta;
 import com.calnelor.ultraman.oqsengine.sdk.command.SingleCreateCmd;
 import com.calnelor.ultraman.oqsengine.sdk.command.SingleDeleteCmd;
@@ -46,6 +48,8 @@ public class EventGroupHandler extends DefaultEntityServiceHandler {
     private final EventGroupRelationMapper eventGroupRelationMapper;
 
     private final HandlerSupport handlerSupport;
+
+    private final NodeRelationMapper nodeRelationMapper;
 
     @QueryHandler(condition = "msg.getMetaData().get('code').equals('eventGroup')")
     public Either<String, Long> singleCreate(SingleCreateCmd cmd) {
@@ -154,7 +158,7 @@ public class EventGroupHandler extends DefaultEntityServiceHandler {
 
                     // A group placed on a chain shows up as a relation row whose node id is the
                     // group id, and such a group cannot be deleted.
-                    EventGroupRelation nodeRelation = eventGroupRelationMapper.findOneByNodeId(id);
+                    NodeRelation nodeRelation = nodeRelationMapper.findOneByNodeId(id);
 
                     ValidatorUtils.isNotNull(nodeRelation, "该事件组已在链路关系上使用无法删除!");
 
@@ -166,10 +170,11 @@ public class EventGroupHandler extends DefaultEntityServiceHandler {
         );
     }
 
-    public EventGroupHandler(final SettingProperties settingProperties, final EventGroupMapper eventGroupMapper, final EventGroupRelationMapper eventGroupRelationMapper, final HandlerSupport handlerSupport) {
+    public EventGroupHandler(final SettingProperties settingProperties, final EventGroupMapper eventGroupMapper, final EventGroupRelationMapper eventGroupRelationMapper, final HandlerSupport handlerSupport, final NodeRelationMapper nodeRelationMapper) {
         this.settingProperties = settingProperties;
         this.eventGroupMapper = eventGroupMapper;
         this.eventGroupRelationMapper = eventGroupRelationMapper;
         this.handlerSupport = handlerSupport;
+        this.nodeRelationMapper = nodeRelationMapper;
     }
 }

@@ -21,13 +21,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
  * Stand-in for the entity-store SDK's business facade: an in-memory store with one table per
- * entity code, ids from one sequence, conditions eq / ne / in (all must hold) and paging.
+ * entity code, ids from one sequence, conditions eq / ne / in (all must hold) and paging. While a
+ * transaction of the current thread is open ({@link #begin()}), each written row's earlier state is
+ * kept, and {@link #rollback()} puts it back.
  */
 public class BusinessFacade {
 
@@ -35,6 +38,11 @@ public class BusinessFacade {
 
     private final Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
     private final AtomicLong sequence = new AtomicLong();
+    /**
+     * The open transaction of each thread: per entity code, the state of each written row before
+     * its first write (null for a row that did not exist).
+     */
+    private final ThreadLocal<Map<String, Map<Long, Map<String, Object>>>> journal = new ThreadLocal<>();
 
     public IEntityClass load(String entityCode) {
         return () -> entityCode;
@@ -44,6 +52,7 @@ public class BusinessFacade {
         Long id = sequence.incrementAndGet();
         Map<String, Object> row = new LinkedHashMap<>(value);
         row.put(ID, id);
+        remember(entityClass, id);
         table(entityClass).put(id, row);
         return id;
     }
@@ -58,6 +67,7 @@ public class BusinessFacade {
         if (row == null) {
             return 0;
         }
+        remember(entityId.getEntityClass(), entityId.getId());
         value.forEach((k, v) -> {
             if (!ID.equals(k)) {
                 row.put(k, v);
@@ -83,6 +93,7 @@ public class BusinessFacade {
     }
 
     public synchronized Integer deleteOne(EntityId entityId) {
+        remember(entityId.getEntityClass(), entityId.getId());
         return table(entityId.getEntityClass()).remove(entityId.getId()) == null ? 0 : 1;
     }
 
@@ -99,6 +110,7 @@ public class BusinessFacade {
 
     public synchronized Integer deleteByCondition(IEntityClass entityClass, ExpQuery query) {
         List<Long> ids = matches(entityClass, query).stream().map(row -> asLong(row.get(ID))).collect(Collectors.toList());
+        ids.forEach(id -> remember(entityClass, id));
         ids.forEach(table(entityClass)::remove);
         return ids.size();
     }
@@ -146,6 +158,65 @@ public class BusinessFacade {
                 .filter(row -> entityKey.getKeyValues().stream().allMatch(kv -> same(row.get(kv._1), kv._2)))
                 .findFirst()
                 .map(row -> new EntityInstance(entityKey.getEntityClass(), new EntityRecord(row)));
+    }
+
+    /**
+     * Opens a transaction for the current thread.
+     *
+     * @return false when the thread already has one: the caller then joins it and neither commits
+     * nor rolls back
+     */
+    public synchronized boolean begin() {
+        if (journal.get() != null) {
+            return false;
+        }
+        journal.set(new HashMap<>());
+        return true;
+    }
+
+    /**
+     * Keeps the writes of the current thread's transaction and closes it.
+     */
+    public synchronized void commit() {
+        journal.remove();
+    }
+
+    /**
+     * Puts every row the current thread's transaction wrote back to its state before the
+     * transaction, and closes it.
+     */
+    public synchronized void rollback() {
+        Map<String, Map<Long, Map<String, Object>>> undo = journal.get();
+        journal.remove();
+        if (undo == null) {
+            return;
+        }
+        undo.forEach((code, rows) -> {
+            Map<Long, Map<String, Object>> table = tables.get(code);
+            rows.forEach((id, row) -> {
+                if (row == null) {
+                    table.remove(id);
+                } else {
+                    table.put(id, row);
+                }
+            });
+            // rows keep the order of their ids, as they were created
+            Map<Long, Map<String, Object>> ordered = new TreeMap<>(table);
+            table.clear();
+            table.putAll(ordered);
+        });
+    }
+
+    private void remember(IEntityClass entityClass, Long id) {
+        Map<String, Map<Long, Map<String, Object>>> undo = journal.get();
+        if (undo == null) {
+            return;
+        }
+        Map<Long, Map<String, Object>> rows = undo.computeIfAbsent(entityClass.code(), code -> new HashMap<>());
+        if (!rows.containsKey(id)) {
+            Map<String, Object> row = table(entityClass).get(id);
+            rows.put(id, row == null ? null : new LinkedHashMap<>(row));
+        }
     }
 
     private Map<Long, Map<String, Object>> table(IEntityClass entityClass) {
