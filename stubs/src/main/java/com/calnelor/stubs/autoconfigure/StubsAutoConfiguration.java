@@ -5,6 +5,7 @@ import com.calnelor.stubs.oqsengine.EntityCommandDispatcher;
 import com.calnelor.stubs.oqsengine.OqsTransactionalInterceptor;
 import com.calnelor.stubs.tenant.HeaderSignInFilter;
 import com.calnelor.tech.base.core.context.ContextService;
+import com.calnelor.tenant.security.client.feign.service.ClientService;
 import com.calnelor.ultraman.oqsengine.sdk.business.meta.service.BusinessFacade;
 import com.calnelor.ultraman.oqsengine.sdk.handler.DefaultEntityServiceHandler;
 import com.calnelor.ultraman.oqsengine.sdk.transactional.annotation.OqsTransactional;
@@ -21,11 +22,15 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Role;
 import org.springframework.core.Ordered;
+import org.springframework.web.client.RestTemplate;
+
+import java.util.UUID;
 
 /**
  * Creates the stand-ins' beans where the real libraries would: the in-memory entity store, its
  * {@code @OqsTransactional} transactions and command dispatch (with its REST entry), the request
- * context and the header sign-in filter.
+ * context, the header sign-in filter, and the sign-in client: this application's token (one per
+ * start) and the {@code tenantRestTemplate} that calls the tenant gateway.
  */
 @Configuration(proxyBeanMethods = false)
 public class StubsAutoConfiguration {
@@ -69,5 +74,18 @@ public class StubsAutoConfiguration {
     @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
     public EntityCommandController entityCommandController(EntityCommandDispatcher entityCommandDispatcher) {
         return new EntityCommandController(entityCommandDispatcher);
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public ClientService clientService() {
+        String token = UUID.randomUUID().toString();
+        return () -> token;
+    }
+
+    @Bean
+    @ConditionalOnMissingBean(name = "tenantRestTemplate")
+    public RestTemplate tenantRestTemplate() {
+        return new RestTemplate();
     }
 }
