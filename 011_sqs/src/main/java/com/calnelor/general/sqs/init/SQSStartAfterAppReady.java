@@ -1,6 +1,7 @@
 package com.calnelor.general.sqs.init;
 
 import com.calnelor.general.sqs.ObservableSqsListener;
+import com.calnelor.general.sqs.event.NamespaceReadyEvent;
 
 import org.springframework.beans.BeansException;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
@@ -23,6 +24,7 @@ public class SQSStartAfterAppReady implements ApplicationContextAware, Applicati
     public void onApplicationEvent(ApplicationReadyEvent event) {
         // looking the listeners up makes the context create them once the application is ready
         applicationContext.getBeansOfType(ObservableSqsListener.class);
+        applicationContext.publishEvent(new NamespaceReadyEvent(this, "all-namespace"));
     }
 
 
