@@ -3,9 +3,9 @@ package com.calnelor.tenant.security.core.context;
 import com.calnelor.tenant.security.core.domain.IAuthorizedUser;
 
 /**
- * Stand-in for the tenant sign-in library's holder of the current thread's signed-in user.
+ * Stand-in for the tenant sign-in's holder of the current thread's signed-in user.
  */
-public class UserInfoHolder {
+public final class UserInfoHolder {
 
     private static final ThreadLocal<IAuthorizedUser> USER = new ThreadLocal<>();
 
@@ -15,5 +15,12 @@ public class UserInfoHolder {
 
     public static void put(IAuthorizedUser user) {
         USER.set(user);
+    }
+
+    public static void clear() {
+        USER.remove();
+    }
+
+    private UserInfoHolder() {
     }
 }

@@ -1,7 +1,7 @@
 package com.calnelor.tenant.security.token.domain;
 
 /**
- * Stand-in for the tenant sign-in library's token user: the signed-in user's id.
+ * Stand-in for the tenant sign-in's token user: the signed-in user.
  */
 public interface ITokenUser {
 
