@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -146,7 +147,9 @@ class SQSThreadpoolAdapterTest {
     }
 
     private static void release(int core, int max) throws Exception {
-        Files.writeString(dir.resolve("application.properties"), ADAPTER + "mark=sqs\n" + ADAPTER + "name=orders\n"
-                + ADAPTER + "core-pool-size=" + core + "\n" + ADAPTER + "maximum-pool-size=" + max + "\n");
+        // written aside and moved in, so the config service never reads half a file
+        Files.move(Files.writeString(dir.resolve("application.tmp"), ADAPTER + "mark=sqs\n" + ADAPTER + "name=orders\n"
+                + ADAPTER + "core-pool-size=" + core + "\n" + ADAPTER + "maximum-pool-size=" + max + "\n"),
+                dir.resolve("application.properties"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }
