@@ -84,7 +84,8 @@ class SQSThreadpoolAdapterTest {
             client.createQueue(b -> b.queueName("orders"));
         }
         release(1, 1);
-        apollo = new SpringApplicationBuilder(ApolloConfigServer.class).run("--server.port=0", "--apollo.stub.dir=" + dir);
+        apollo = new SpringApplicationBuilder(ApolloConfigServer.class)
+                .run("--server.port=0", "--apollo.stub.dir=" + dir, "--spring.application.name=apollo-stub");
         app = new SpringApplicationBuilder(App.class).web(WebApplicationType.NONE).run(
                 "--spring.application.name=sqs-adapter-test",
                 "--app.id=sqs-adapter-test",
