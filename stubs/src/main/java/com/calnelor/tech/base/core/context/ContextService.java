@@ -11,12 +11,20 @@ public class ContextService {
 
     private final ThreadLocal<Map<Enum<?>, Object>> context = ThreadLocal.withInitial(HashMap::new);
 
-    public Object get(Enum<?> key) {
-        return context.get().get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(Enum<?> key) {
+        return (T) context.get().get(key);
     }
 
     public void set(Enum<?> key, Object value) {
         context.get().put(key, value);
+    }
+
+    /**
+     * The current thread's values themselves: removing a key removes the value.
+     */
+    public Map<Enum<?>, Object> getAll() {
+        return context.get();
     }
 
     public void clear() {

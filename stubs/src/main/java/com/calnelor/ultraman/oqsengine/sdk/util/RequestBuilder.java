@@ -4,6 +4,8 @@ import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionOp;
 import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionQueryRequest;
 import com.calnelor.ultraman.oqsengine.sdk.vo.dto.FieldCondition;
 
+import java.util.List;
+
 /**
  * Stand-in for the entity-store SDK's request builder of condition queries.
  */
@@ -14,6 +16,13 @@ public class RequestBuilder {
     public RequestBuilder field(String code, ConditionOp op, Object... values) {
         request.getConditions().add(new FieldCondition(code, op, values));
         return this;
+    }
+
+    /**
+     * The values as a list, e.g. the ids of an {@code in} condition.
+     */
+    public RequestBuilder field(String code, ConditionOp op, List<?> values) {
+        return field(code, op, values.toArray());
     }
 
     public RequestBuilder pageNo(Integer pageNo) {

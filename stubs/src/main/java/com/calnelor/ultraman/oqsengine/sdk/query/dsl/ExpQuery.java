@@ -9,7 +9,7 @@ import java.util.List;
  * Stand-in for the entity-store SDK's query expression: field conditions that must all hold, and
  * an optional range.
  */
-public class ExpQuery {
+public class ExpQuery implements ExpRel {
 
     private final List<FieldCondition> conditions = new ArrayList<>();
     private ExpRange range;

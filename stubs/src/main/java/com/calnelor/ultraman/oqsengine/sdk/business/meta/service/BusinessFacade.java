@@ -82,6 +82,15 @@ public class BusinessFacade {
                 .orElse(0);
     }
 
+    /**
+     * Every match of the query gets the values (not the id); the range is not applied.
+     */
+    public synchronized Integer updateByCondition(IEntityClass entityClass, Map<String, Object> value, ExpQuery query) {
+        List<Map<String, Object>> rows = matches(entityClass, query);
+        rows.forEach(row -> updateById(EntityId.of(entityClass, asLong(row.get(ID))), value));
+        return rows.size();
+    }
+
     public synchronized Integer deleteOne(EntityId entityId) {
         return table(entityId.getEntityClass()).remove(entityId.getId()) == null ? 0 : 1;
     }
