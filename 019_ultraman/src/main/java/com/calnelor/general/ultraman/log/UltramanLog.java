@@ -1,8 +1,12 @@
 package com.calnelor.general.ultraman.log;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * ultraman请求日志上传注解
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface UltramanLog {
 
     /**

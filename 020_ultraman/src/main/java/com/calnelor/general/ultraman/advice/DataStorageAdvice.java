@@ -2,6 +2,7 @@ package com.calnelor.general.ultraman.advice;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
+import com.calnelor.general.alarm.service.AlarmService;
 import com.calnelor.general.starter.logger.TraceContext;
 import com.calnelor.general.ultraman.configuration.UltramanStoreProperties;
 import com.calnelor.general.ultraman.exception.UltramanException;
@@ -10,13 +11,12 @@ import com.calnelor.general.ultraman.sharding.ShardingInfo;
 import com.calnelor.general.utils.json.JsonUtil;
 import com.calnelor.tech.base.core.context.ContextKeys;
 import com.calnelor.tech.base.core.context.ContextService;
-import com.calnelor.ultraman.metadata.entity.IEntityClass;
+import com.calnelor.ultraman.oqsengine.pojo.dto.entity.IEntityClass;
 import com.calnelor.xlog.core.model.LogContext;
 import com.calnelor.xlog.core.model.TenantInfo;
 import com.calnelor.xlog.core.model.impl.UltramanLogEvent;
 import com.calnelor.xlog.logsender.model.LogSender;
 import com.calnelor.xlog.springboot.autoconfiguration.model.XlogProperties;
-import com.calnelor.xplatalarm.service.XplatExceptionAlarmService;
 
 import io.prometheus.client.Summary;
 
@@ -54,7 +54,7 @@ public class DataStorageAdvice {
 	 * Alarm, xlog and log sender beans are optional. When they are absent, the matching steps are
 	 * skipped silently.
 	 */
-	private final Optional<XplatExceptionAlarmService> alarmService;
+	private final Optional<AlarmService> alarmService;
 
 	private final UltramanStoreProperties ultramanStoreProperties;
 
@@ -77,7 +77,7 @@ public class DataStorageAdvice {
 	public void warning(String name, Exception e, Object... args) {
 		// The varargs are copied into a new array before being passed to the alarm service.
 		alarmService.ifPresent(
-				s -> s.createNotice(
+				s -> s.alarm(
 						TraceContext.getTraceId(),
 						e,
 						name,
@@ -140,8 +140,7 @@ public class DataStorageAdvice {
 
 		final Object[] params = joinPoint.getArgs();
 		// This throws IllegalArgumentException before the call if parameter 0 is not an
-		// IEntityClass, including when it is null. The method must also have at least two
-		// parameters, because params[1] is read next.
+		// IEntityClass, including when it is null.
 		String entityCode = getEntityClassCode(method, params[0]);
 
 		//保存原有租户
@@ -149,7 +148,7 @@ public class DataStorageAdvice {
 
 
 		//是否分库
-		final boolean isSharding = isShardingInfo(method, params[1]);
+		final boolean isSharding = params.length > 1 && isShardingInfo(method, params[1]);
 
 		// The tenant is switched before the log event is built. The event therefore records the
 		// sharding tenant, and isMultiTenant becomes true when it differs from the previous
@@ -284,7 +283,7 @@ public class DataStorageAdvice {
 		);
 	}
 
-	public DataStorageAdvice(Optional<XplatExceptionAlarmService> alarmService, UltramanStoreProperties ultramanStoreProperties,
+	public DataStorageAdvice(Optional<AlarmService> alarmService, UltramanStoreProperties ultramanStoreProperties,
 							 Optional<XlogProperties> xlogProperties, Optional<LogSender> logSender,
 							 ContextService contextService, @Qualifier("ultramanSummary") Summary ultramanSummary) {
 		this.alarmService = alarmService;

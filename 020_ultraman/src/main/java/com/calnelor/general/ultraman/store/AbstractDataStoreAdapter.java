@@ -2,13 +2,13 @@ package com.calnelor.general.ultraman.store;
 
 import com.google.common.base.CaseFormat;
 import com.calnelor.general.ultraman.DataStoreFacade;
-import com.calnelor.ultraman.metadata.domain.vo.DataCollection;
-import com.calnelor.ultraman.metadata.domain.vo.Page;
-import com.calnelor.ultraman.metadata.domain.vo.dto.ConditionQueryRequest;
-import com.calnelor.ultraman.metadata.entity.IEntityClass;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpFactory;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpQuery;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpRel;
+import com.calnelor.ultraman.oqsengine.sdk.vo.DataCollection;
+import com.calnelor.ultraman.oqsengine.sdk.vo.Page;
+import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionQueryRequest;
+import com.calnelor.ultraman.oqsengine.pojo.dto.entity.IEntityClass;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpFactory;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpQuery;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpRel;
 
 import io.vavr.Tuple2;
 

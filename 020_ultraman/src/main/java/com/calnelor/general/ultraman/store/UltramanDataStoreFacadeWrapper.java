@@ -7,21 +7,21 @@ import com.calnelor.general.ultraman.configuration.UltramanStoreProperties;
 import com.calnelor.general.ultraman.log.UltramanLog;
 import com.calnelor.general.ultraman.sharding.ShardingInfo;
 import com.calnelor.tech.base.core.context.ContextService;
-import com.calnelor.ultraman.extensions.business.EntityId;
-import com.calnelor.ultraman.extensions.business.EntityInstance;
-import com.calnelor.ultraman.extensions.business.EntityKey;
-import com.calnelor.ultraman.extensions.business.service.BusinessFacade;
-import com.calnelor.ultraman.metadata.domain.vo.DataCollection;
-import com.calnelor.ultraman.metadata.domain.vo.Page;
-import com.calnelor.ultraman.metadata.domain.vo.Summary;
-import com.calnelor.ultraman.metadata.domain.vo.dto.ConditionOp;
-import com.calnelor.ultraman.metadata.domain.vo.dto.ConditionQueryRequest;
-import com.calnelor.ultraman.metadata.entity.IEntityClass;
-import com.calnelor.ultraman.metadata.helper.RequestBuilder;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpFactory;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpQuery;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpRange;
-import com.calnelor.ultraman.sdk.core.rel.legacy.ExpRel;
+import com.calnelor.ultraman.oqsengine.sdk.business.meta.EntityId;
+import com.calnelor.ultraman.oqsengine.sdk.business.meta.EntityInstance;
+import com.calnelor.ultraman.oqsengine.sdk.business.meta.EntityKey;
+import com.calnelor.ultraman.oqsengine.sdk.business.meta.service.BusinessFacade;
+import com.calnelor.ultraman.oqsengine.sdk.vo.DataCollection;
+import com.calnelor.ultraman.oqsengine.sdk.vo.Page;
+import com.calnelor.ultraman.oqsengine.sdk.vo.Summary;
+import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionOp;
+import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionQueryRequest;
+import com.calnelor.ultraman.oqsengine.pojo.dto.entity.IEntityClass;
+import com.calnelor.ultraman.oqsengine.sdk.util.RequestBuilder;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpFactory;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpQuery;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpRange;
+import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpRel;
 
 import io.vavr.Tuple2;
 
@@ -53,7 +53,7 @@ public class UltramanDataStoreFacadeWrapper {
      * @param entityClass 实体类型
      * @return 返回实体数量
      */
-    @UltramanLog(method = "countAlL")
+    @UltramanLog(method = "countAll")
     public Long countAll(IEntityClass entityClass) {
         // Counts every entity of the class, with no condition applied.
         return businessFacade.countAll(entityClass);
@@ -595,25 +595,25 @@ public class UltramanDataStoreFacadeWrapper {
      * @return 返回符合条件的实体对象分页
      */
     @UltramanLog(method = "findByCondition")
-    public Page<org.apache.poi.ss.formula.functions.T> findPageByCondition(IEntityClass entityClass, Class<org.apache.poi.ss.formula.functions.T> entityClazz, ConditionQueryRequest request) {
+    public <T> Page<T> findPageByCondition(IEntityClass entityClass, Class<T> entityClazz, ConditionQueryRequest request) {
         // The request is given a default page before it is turned into an expression. The total in
         // the summary is the store's row count narrowed to int, not the size of this page.
         DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
         summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<org.apache.poi.ss.formula.functions.T>(instanceIterator.getRows().stream()
+        return new Page<T>(instanceIterator.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
 
     @UltramanLog(method = "findByCondition")
-    public Page<org.apache.poi.ss.formula.functions.T> findPageByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<org.apache.poi.ss.formula.functions.T> entityClazz, ConditionQueryRequest request) {
+    public <T> Page<T> findPageByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ConditionQueryRequest request) {
         // A default page is applied first, and the request itself is changed. The summary total is
         // the row count across all pages.
         DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
         summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<org.apache.poi.ss.formula.functions.T>(instanceIterator.getRows().stream()
+        return new Page<T>(instanceIterator.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -628,15 +628,15 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> Page<T> findPageByCondition(IEntityClass entityClass, Class<T> entityClazz, ExpQuery query) {
         // The range is read from query after defaultPageIfNull, so it holds the default range when
-        // the caller gave none. For example, with no range and a default page size of 20, range
-        // index 1 and size 20 are passed to the Page.
+        // the caller gave none. For example, with no range and a default page size of 20, size 20
+        // and range index 1 are passed to the Page.
         DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
         summary.setTotal(instanceIterator.getRowNum().intValue());
         return new Page<T>(instanceIterator.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     @UltramanLog(method = "findByCondition")
@@ -648,7 +648,7 @@ public class UltramanDataStoreFacadeWrapper {
         summary.setTotal(instanceIterator.getRowNum().intValue());
         return new Page<T>(instanceIterator.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     /**
@@ -699,7 +699,7 @@ public class UltramanDataStoreFacadeWrapper {
         summary.setTotal(instanceIterator.getRowNum().intValue());
         return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     @UltramanLog(method = "findByCondition")
@@ -711,7 +711,7 @@ public class UltramanDataStoreFacadeWrapper {
         summary.setTotal(instanceIterator.getRowNum().intValue());
         return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     /**
@@ -739,7 +739,7 @@ public class UltramanDataStoreFacadeWrapper {
      * @return 返回符合条件的实体对象列表
      */
     @UltramanLog(method = "findByCondition")
-    public <T> List<T> findByCondition(IEntityClass entityClass, Class<T> entityClazz, ShardingInfo shardingInfo, ConditionQueryRequest request) {
+    public <T> List<T> findByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ConditionQueryRequest request) {
         // Returns just one page of models. The default page size applies when the request gives
         // none.
         DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
