@@ -6,7 +6,6 @@ import com.github.benmanes.caffeine.cache.Caffeine;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.springframework.stereotype.Component;
 
@@ -15,10 +14,6 @@ import org.springframework.stereotype.Component;
  */
 @Component("executorAlarmControlHandler")
 public class AlarmControlHandler {
-    /**
-     * 告警锁
-     */
-    private final Map<String, ReentrantLock> alarmControllerLock = new ConcurrentHashMap<>();
     /**
      * 告警缓存Map<线程池名称+告警类型, <线程池名称+告警类型, 告警类型>>
      */
@@ -37,21 +32,12 @@ public class AlarmControlHandler {
         if (cache == null) {
             return false;
         }
-        ReentrantLock lock = alarmControllerLock.get(key);
-        lock.lock();
-        try {
-            if (cache.getIfPresent(key) != null) {
-                return false;
-            }
-            cache.put(key, notifyType);
-            return true;
-        } finally {
-            lock.unlock();
-        }
+        // 原子地放入: 间隔内只有第一次放入成功
+        return cache.asMap().putIfAbsent(key, notifyType) == null;
     }
 
     /**
-     * 初始化告警缓存和锁
+     * 初始化告警缓存
      *
      * @param executorName    线程池名称
      * @param notifyType      告警类型
@@ -61,7 +47,6 @@ public class AlarmControlHandler {
         String key = buildKey(executorName, notifyType);
         Cache<String, NotifyType> cache = Caffeine.newBuilder().expireAfterWrite(intervalSeconds, TimeUnit.SECONDS).build();
         alarmControlCacheMap.put(key, cache);
-        alarmControllerLock.put(key, new ReentrantLock());
     }
 
     private String buildKey(String executorName, NotifyType notifyType) {
