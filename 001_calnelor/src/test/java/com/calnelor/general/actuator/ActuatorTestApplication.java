@@ -1,7 +1,5 @@
 package com.calnelor.general.actuator;
 
-import com.calnelor.general.actuator.configuration.SelfActuateConfiguration;
-import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
 import java.util.List;
@@ -35,10 +33,7 @@ public class ActuatorTestApplication {
 
     static ConfigurableApplicationContext startReceiver() {
         return new SpringApplicationBuilder(DingTalkReceiver.class)
-                .properties("server.port=0", "spring.application.name=dingtalk-receiver",
-                        "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName()
-                                + "," + SelfActuateConfiguration.class.getName())
-                .run();
+                .properties("server.port=0").run();
     }
 
     /** Messages that arrived for one access token, waiting up to 10 s for the first. */

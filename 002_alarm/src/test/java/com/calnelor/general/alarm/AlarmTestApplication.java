@@ -1,6 +1,5 @@
 package com.calnelor.general.alarm;
 
-import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
 import java.util.List;
@@ -21,9 +20,7 @@ public class AlarmTestApplication {
 
     static ConfigurableApplicationContext startReceiver() {
         return new SpringApplicationBuilder(DingTalkReceiver.class)
-                .properties("server.port=0", "spring.application.name=dingtalk-receiver",
-                        "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName())
-                .run();
+                .properties("server.port=0").run();
     }
 
     /** Messages that arrived for one access token, waiting up to 10 s for at least {@code atLeast}. */

@@ -45,8 +45,7 @@ class ApolloAutoRefreshConfigTest {
     static void start() throws Exception {
         release(10, "a");
         server = new SpringApplicationBuilder(ApolloConfigServer.class).run("--server.port=0",
-                "--apollo.stub.dir=" + dir,
-                "--spring.autoconfigure.exclude=com.calnelor.general.apollo.configuration.ApolloAutoRefreshConfiguration");
+                "--apollo.stub.dir=" + dir);
         app = new SpringApplicationBuilder(TestApp.class).web(WebApplicationType.NONE).run(
                 "--app.id=apollo-refresh-test",
                 "--apollo.meta=http://localhost:" + server.getEnvironment().getProperty("local.server.port"),

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
 import com.calnelor.general.executor.thread.MyThreadPoolExecutor;
-import com.calnelor.general.executor.thread.configuration.DynamicThreadPoolConfiguration;
 import com.calnelor.general.executor.thread.factory.ThreadPoolFactory;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
@@ -42,9 +40,7 @@ class AsyncThreadPoolMonitorTest {
     void saturatedPoolAlarmsOncePerIntervalAndKind() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         try (ConfigurableApplicationContext receiver = new SpringApplicationBuilder(DingTalkReceiver.class)
-                .properties("server.port=0", "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName()
-                        + "," + DynamicThreadPoolConfiguration.class.getName())
-                .run();
+                .properties("server.port=0").run();
              ConfigurableApplicationContext app = new SpringApplicationBuilder(App.class)
                      .properties(
                              "server.port=0",

@@ -3,9 +3,7 @@ package com.calnelor.general.loggerapp;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.ttl.threadpool.TtlExecutors;
-import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
 import com.calnelor.general.starter.logger.TraceContext;
-import com.calnelor.general.starter.logger.configuration.LoggingAutoConfiguration;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
@@ -55,8 +53,7 @@ class LoggerStarterTest {
     }
 
     static final ConfigurableApplicationContext receiver = new SpringApplicationBuilder(DingTalkReceiver.class)
-            .properties("server.port=0", "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName()
-                    + "," + LoggingAutoConfiguration.class.getName()).run();
+            .properties("server.port=0").run();
 
     @DynamicPropertySource
     static void receiverPort(DynamicPropertyRegistry registry) {

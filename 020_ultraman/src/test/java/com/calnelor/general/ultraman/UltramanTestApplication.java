@@ -1,7 +1,5 @@
 package com.calnelor.general.ultraman;
 
-import com.calnelor.general.alarm.configuration.AlarmAutoConfiguration;
-import com.calnelor.general.ultraman.configuration.UltramanAutoConfiguration;
 import com.calnelor.general.ultraman.store.AbstractDataStoreAdapter;
 import com.calnelor.stubs.server.DingTalkReceiver;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroup;
@@ -35,10 +33,7 @@ public class UltramanTestApplication {
 
     static ConfigurableApplicationContext startReceiver() {
         return new SpringApplicationBuilder(DingTalkReceiver.class)
-                .properties("server.port=0", "spring.application.name=dingtalk-receiver",
-                        "spring.autoconfigure.exclude=" + AlarmAutoConfiguration.class.getName() + ","
-                                + UltramanAutoConfiguration.class.getName())
-                .run();
+                .properties("server.port=0").run();
     }
 
     /** Messages that arrived for one access token, waiting up to 10 s for at least one. */

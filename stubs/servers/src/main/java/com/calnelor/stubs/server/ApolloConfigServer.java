@@ -5,14 +5,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.request.async.DeferredResult;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
@@ -47,8 +45,7 @@ import java.util.concurrent.TimeUnit;
  * dropped), read as UTF-8 and checked for changes every half second.
  * Settings: {@code --server.port} (default 18080), {@code --apollo.stub.dir} (default {@code apollo-config}).
  */
-@RestController
-@EnableAutoConfiguration
+@StandInWebServer
 public class ApolloConfigServer {
 
     private static final Logger log = LoggerFactory.getLogger(ApolloConfigServer.class);

@@ -2,13 +2,11 @@ package com.calnelor.stubs.server;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.bind.annotation.RestController;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and answers as the robot API does ({@code {"errcode":0,"errmsg":"ok"}});
  * {@code GET /robot/messages} lists what was received. Port: {@code --server.port} (default 18081).
  */
-@RestController
-@EnableAutoConfiguration
+@StandInWebServer
 public class DingTalkReceiver {
 
     private static final Logger log = LoggerFactory.getLogger(DingTalkReceiver.class);

@@ -2,14 +2,12 @@ package com.calnelor.stubs.server;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
-import org.springframework.web.bind.annotation.RestController;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the token, the receivers (email) or the mobile (SMS) are missing. {@code GET /api/messages} lists
  * what was received. Port: {@code --server.port} (default 18082).
  */
-@RestController
-@EnableAutoConfiguration
+@StandInWebServer
 public class MessageCentreReceiver {
 
     private static final Logger log = LoggerFactory.getLogger(MessageCentreReceiver.class);

@@ -3,14 +3,12 @@ package com.calnelor.stubs.server;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
-import org.springframework.web.bind.annotation.RestController;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -29,8 +27,7 @@ import java.util.zip.GZIPInputStream;
  * with the envelope's event id; {@code GET /api/events} lists the events received.
  * Port: {@code --server.port} (default 18083).
  */
-@RestController
-@EnableAutoConfiguration
+@StandInWebServer
 public class SentryIngestReceiver {
 
     private static final Logger log = LoggerFactory.getLogger(SentryIngestReceiver.class);

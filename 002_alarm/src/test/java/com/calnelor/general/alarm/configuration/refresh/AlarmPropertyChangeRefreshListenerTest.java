@@ -47,9 +47,7 @@ class AlarmPropertyChangeRefreshListenerTest {
     static void start() throws Exception {
         release("60");
         server = new SpringApplicationBuilder(ApolloConfigServer.class).run("--server.port=0",
-                "--apollo.stub.dir=" + dir,
-                "--spring.autoconfigure.exclude=com.calnelor.general.apollo.configuration.ApolloAutoRefreshConfiguration,"
-                        + "com.calnelor.general.alarm.configuration.AlarmAutoConfiguration");
+                "--apollo.stub.dir=" + dir);
         app = new SpringApplicationBuilder(AlarmTestApplication.class).web(WebApplicationType.NONE).run(
                 "--spring.application.name=alarm-refresh-test",
                 "--app.id=alarm-refresh-test",

@@ -85,7 +85,7 @@ class SQSThreadpoolAdapterTest {
         }
         release(1, 1);
         apollo = new SpringApplicationBuilder(ApolloConfigServer.class)
-                .run("--server.port=0", "--apollo.stub.dir=" + dir, "--spring.application.name=apollo-stub");
+                .run("--server.port=0", "--apollo.stub.dir=" + dir);
         app = new SpringApplicationBuilder(App.class).web(WebApplicationType.NONE).run(
                 "--spring.application.name=sqs-adapter-test",
                 "--app.id=sqs-adapter-test",
