@@ -118,10 +118,8 @@ public class BusinessFacade {
     }
 
     public synchronized Integer deleteByCondition(IEntityClass entityClass, ExpQuery query) {
-        List<Long> ids = matches(entityClass, query).stream().map(row -> asLong(row.get(ID))).collect(Collectors.toList());
-        ids.forEach(id -> remember(entityClass, id));
-        ids.forEach(table(entityClass)::remove);
-        return ids.size();
+        return matches(entityClass, query).stream()
+                .mapToInt(row -> deleteOne(EntityId.of(entityClass, asLong(row.get(ID))))).sum();
     }
 
     public synchronized Integer deleteByConditionByBatch(IEntityClass entityClass, ExpQuery query) {
