@@ -24,6 +24,7 @@ import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroup;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroupChain;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroupRelation;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.NodeRelation;
+import com.jayway.jsonpath.JsonPath;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -213,12 +214,14 @@ class MonitoringApiTest {
         return eventCollectionMapper.insert(event);
     }
 
-    private Long chain(String code, String name, Long tenantId) {
-        EventChain chain = new EventChain();
-        chain.setChain(code);
-        chain.setChainName(name);
-        chain.setTenantId(tenantId);
-        return eventChainMapper.insert(chain);
+    /** A chain of one event, created through the store's command entry by a user of the tenant. */
+    private Long chain(String code, String name, Long tenantId) throws Exception {
+        Long node = event(code + "-node", code);
+        String body = call(post("/oqs/entities/eventChain").header("x-tenant-id", tenantId)
+            .contentType(MediaType.APPLICATION_JSON).content("{\"chain\":\"" + code + "\",\"chainName\":\"" + name
+                + "\",\"nodeRelation\":[{\"nodeId\":" + node + ",\"prevNodeIds\":[],\"nextNodeIds\":[],\"flowId\":\"f\"}]}"))
+            .andReturn().getResponse().getContentAsString();
+        return ((Number) JsonPath.read(body, "$.result")).longValue();
     }
 
     private void flow(String traceId, String eventType, String chain) {

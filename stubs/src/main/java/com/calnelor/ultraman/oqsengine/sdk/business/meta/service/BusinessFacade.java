@@ -1,5 +1,7 @@
 package com.calnelor.ultraman.oqsengine.sdk.business.meta.service;
 
+import com.calnelor.tenant.security.core.context.UserInfoHolder;
+import com.calnelor.tenant.security.core.domain.IAuthorizedUser;
 import com.calnelor.ultraman.oqsengine.pojo.dto.entity.IEntityClass;
 import com.calnelor.ultraman.oqsengine.sdk.business.meta.EntityId;
 import com.calnelor.ultraman.oqsengine.sdk.business.meta.EntityInstance;
@@ -30,7 +32,9 @@ import java.util.stream.Collectors;
  * Stand-in for the entity-store SDK's business facade: an in-memory store with one table per
  * entity code, ids from one sequence, conditions eq / ne / in (all must hold) and paging. While a
  * transaction of the current thread is open ({@link #begin()}), each written row's earlier state is
- * kept, and {@link #rollback()} puts it back.
+ * kept, and {@link #rollback()} puts it back. When a user is signed in on the calling thread
+ * ({@link UserInfoHolder}), a created row gets its tenant, creating user and create time, and an
+ * updated row its updating user and update time; without one a row keeps what its caller gave.
  */
 public class BusinessFacade {
 
@@ -51,6 +55,14 @@ public class BusinessFacade {
     public synchronized Long create(IEntityClass entityClass, Map<String, Object> value) {
         Long id = sequence.incrementAndGet();
         Map<String, Object> row = new LinkedHashMap<>(value);
+        IAuthorizedUser user = UserInfoHolder.get();
+        if (user != null) {
+            row.put("tenant_id", user.getTenantId());
+            row.put("tenant_code", user.getTenantCode());
+            row.put("create_user_id", user.getId());
+            row.put("create_user_name", user.getUserName());
+            row.put("create_time", System.currentTimeMillis());
+        }
         row.put(ID, id);
         remember(entityClass, id);
         table(entityClass).put(id, row);
@@ -73,6 +85,12 @@ public class BusinessFacade {
                 row.put(k, v);
             }
         });
+        IAuthorizedUser user = UserInfoHolder.get();
+        if (user != null) {
+            row.put("update_user_id", user.getId());
+            row.put("update_user_name", user.getUserName());
+            row.put("update_time", System.currentTimeMillis());
+        }
         return 1;
     }
 
