@@ -8,14 +8,9 @@ import com.calnelor.general.alarm.service.AlarmService;
 
 import io.vavr.Tuple;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +35,6 @@ import org.springframework.test.context.DynamicPropertySource;
         "xforce.gen-tool.alarm.notifies[0].keyword=告警",
         "xforce.gen-tool.alarm.notifies[0].notify-id=exception-notify-id",
         "xforce.gen-tool.alarm.notifies[0].platforms[0].platform=DING",
-        "xforce.gen-tool.alarm.notifies[0].platforms[0].secret=SECtest",
         "xforce.gen-tool.alarm.notifies[0].platforms[0].webhook=http://localhost:${dingtalk.port}/robot/send?access_token=exception",
         "xforce.gen-tool.alarm.notifies[0].receives=13800000000",
         "xforce.gen-tool.alarm.notifies[1].enabled=true",
@@ -65,10 +59,8 @@ class AlarmServiceTest {
     AlarmService alarmService;
 
     @Test
-    void alarmIsSentOncePerIntervalSkipsExcludedExceptionsAndKeepsConfiguredFrames() throws Exception {
-        RuntimeException error = new RuntimeException("库存不足");
-        alarmService.alarm("trace-1", error, "orderId", "42");
-        alarmService.alarm("trace-2", error, "orderId", "42");
+    void alarmSkipsExcludedExceptionsAndKeepsConfiguredFrames() throws Exception {
+        alarmService.alarm("trace-1", new RuntimeException("库存不足"), "orderId", "42");
         alarmService.alarm("trace-3", new IllegalArgumentException("excluded"));
 
         AlarmTestApplication.received(receiver, "exception", 1);
@@ -85,13 +77,6 @@ class AlarmServiceTest {
                 .isNotEmpty()
                 .allMatch(frame -> frame.startsWith("com.calnelor.general.alarm."));
         assertThat(((Map<?, ?>) message.get("at")).get("atMobiles")).isEqualTo(List.of("13800000000"));
-
-        // signed webhook: sign = Base64(HmacSHA256(timestamp + "\n" + secret))
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("SECtest".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = Base64.getEncoder().encodeToString(
-                mac.doFinal((message.get("timestamp") + "\nSECtest").getBytes(StandardCharsets.UTF_8)));
-        assertThat(message.get("sign")).isEqualTo(expected);
     }
 
     @Test

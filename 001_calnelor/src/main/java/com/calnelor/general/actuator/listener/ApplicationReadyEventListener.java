@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.actuate.health.HealthEndpoint;
+import org.springframework.boot.actuate.health.Status;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.ApplicationListener;
 
@@ -26,7 +27,7 @@ public class ApplicationReadyEventListener implements ApplicationListener<Applic
     @Autowired
     private AlarmService alarmService;
 
-    @Autowired
+    @Autowired(required = false)
     private HealthEndpoint healthEndpoint;
 
     @Override
@@ -40,10 +41,10 @@ public class ApplicationReadyEventListener implements ApplicationListener<Applic
     }
 
     /**
-     * 健康状态取 actuator health 的整体状态
+     * 健康状态取 actuator health 的整体状态，health 端点未开放时为 UNKNOWN
      */
     private void sendNotice() {
-        String health = healthEndpoint.health().getStatus().getCode();
+        String health = healthEndpoint == null ? Status.UNKNOWN.getCode() : healthEndpoint.health().getStatus().getCode();
         alarmService.sendNotice(NotifyId.STARTUP, IpUtil.getHostname(), "application startup",
                 Tuple.of(AlarmConstants.HEALTH_INFO, health));
     }

@@ -18,9 +18,4 @@ public class NotifyPlatformProperties {
      * 机器人 webhook 地址（含 access_token）
      */
     private String webhook;
-
-    /**
-     * 机器人加签密钥，未配置则不加签
-     */
-    private String secret;
 }

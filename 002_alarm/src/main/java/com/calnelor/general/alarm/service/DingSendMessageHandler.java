@@ -8,18 +8,10 @@ import com.calnelor.general.alarm.message.handler.RobotSendMessageHandler;
 import com.calnelor.general.alarm.message.handler.ding.RobotMessageRequest;
 
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -72,27 +64,9 @@ public class DingSendMessageHandler implements RobotSendMessageHandler {
         at.put("isAtAll", false);
         message.put("at", at);
 
-        Map<?, ?> response = restTemplate.postForObject(URI.create(webhookUrl(platformProperties)), message, Map.class);
+        Map<?, ?> response = restTemplate.postForObject(URI.create(platformProperties.getWebhook()), message, Map.class);
         if (response == null || !"0".equals(String.valueOf(response.get("errcode")))) {
             log.warn("ding robot send fail, response:{}", response);
         }
-    }
-
-    /**
-     * 配置了加签密钥时，在 webhook 后追加 timestamp 和 sign
-     */
-    @SneakyThrows
-    private String webhookUrl(NotifyPlatformProperties platformProperties) {
-        String webhook = platformProperties.getWebhook();
-        String secret = platformProperties.getSecret();
-        if (StringUtils.isBlank(secret)) {
-            return webhook;
-        }
-        long timestamp = System.currentTimeMillis();
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        byte[] signData = mac.doFinal((timestamp + "\n" + secret).getBytes(StandardCharsets.UTF_8));
-        String sign = URLEncoder.encode(Base64.getEncoder().encodeToString(signData), "UTF-8");
-        return webhook + "&timestamp=" + timestamp + "&sign=" + sign;
     }
 }

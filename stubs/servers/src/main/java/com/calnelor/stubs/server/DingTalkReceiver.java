@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the DingTalk robot webhook (a server of an outside service that cannot be had here).
- * {@code POST /robot/send?access_token=…[&timestamp=…&sign=…]} records and prints each robot message
+ * {@code POST /robot/send?access_token=…} records and prints each robot message
  * and answers as the robot API does ({@code {"errcode":0,"errmsg":"ok"}});
  * {@code GET /robot/messages} lists what was received. Port: {@code --server.port} (default 18081).
  */
@@ -32,13 +32,9 @@ public class DingTalkReceiver {
 
     @PostMapping("/robot/send")
     public Map<String, Object> send(@RequestParam("access_token") String accessToken,
-                                    @RequestParam(value = "timestamp", required = false) String timestamp,
-                                    @RequestParam(value = "sign", required = false) String sign,
                                     @RequestBody Map<String, Object> message) {
         Map<String, Object> received = new LinkedHashMap<>(message);
         received.put("access_token", accessToken);
-        received.put("timestamp", timestamp);
-        received.put("sign", sign);
         messages.add(received);
         log.info("robot message: {}", received);
         Map<String, Object> answer = new LinkedHashMap<>();

@@ -115,39 +115,33 @@ public class AlarmControlHandler {
             return Tuple.of(false, 0);
         }
 
-        // A key already in the cache skips the lock and returns (false, 0), so within one interval
-        // only the first hit is locked and counted.
-        Integer count = cache.getIfPresent(notifyKey);
-        if (count == null) {
-            // Assumes initCacheAndLock ran for this notifyId, because a cache without a lock entry
-            // would fail here.
-            ReentrantLock lock = alarmControllerLock.get(notifyId);
-            lock.lock();
-            try {
-                //防止其它线程已经添加
-                count = cache.getIfPresent(notifyKey);
-                if (count == null) {
-                    //第一次
-                    count = 1;
-                    cache.put(notifyKey, count);
+        // Assumes initCacheAndLock ran for this notifyId, because a cache without a lock entry
+        // would fail here.
+        ReentrantLock lock = alarmControllerLock.get(notifyId);
+        lock.lock();
+        try {
+            //防止其它线程已经添加
+            Integer count = cache.getIfPresent(notifyKey);
+            if (count == null) {
+                //第一次
+                count = 1;
+                cache.put(notifyKey, count);
+                return Tuple.of(true, count);
+            } else {
+                // A repeat within the interval is counted; with sample 3, the counts 3 and 6 send
+                // an alarm.
+                count = count + 1;
+                cache.put(notifyKey, count);
+                // A sample of 0 turns off repeat alarms and avoids dividing by zero.
+                if (notifyProperties.getSample() != 0 && count % notifyProperties.getSample() == 0) {
                     return Tuple.of(true, count);
                 } else {
-                    // The count is only raised when the key was missed outside the lock but found
-                    // inside. With sample 3, the counts 3 and 6 send an alarm.
-                    count = count + 1;
-                    cache.put(notifyKey, count);
-                    // A sample of 0 turns off repeat alarms and avoids dividing by zero.
-                    if (notifyProperties.getSample() != 0 && count % notifyProperties.getSample() == 0) {
-                        return Tuple.of(true, count);
-                    } else {
-                        return Tuple.of(false, count);
-                    }
+                    return Tuple.of(false, count);
                 }
-            } finally {
-                lock.unlock();
             }
+        } finally {
+            lock.unlock();
         }
-        return Tuple.of(false, 0);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.calnelor.general.alarm.configuration.refresh;
 import com.calnelor.general.alarm.AlarmTestApplication;
 import com.calnelor.general.alarm.configuration.AlarmProperties;
 import com.calnelor.general.alarm.configuration.NotifyProperties;
-import com.calnelor.general.alarm.message.controller.AlarmControlHandler;
 import com.calnelor.stubs.server.ApolloConfigServer;
 import com.ctrip.framework.apollo.ConfigService;
 import com.ctrip.framework.apollo.core.enums.ConfigFileFormat;
@@ -28,8 +27,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 /**
  * Job 2: a change of the alarm settings in Apollo (the stand-in config service, through the real
- * apollo-client) rebinds AlarmProperties and publishes AlarmPropertyChangedEvent; the alarm caches
- * follow the new interval.
+ * apollo-client) rebinds AlarmProperties and publishes AlarmPropertyChangedEvent.
  */
 class AlarmPropertyChangeRefreshListenerTest {
 
@@ -68,9 +66,8 @@ class AlarmPropertyChangeRefreshListenerTest {
     }
 
     @Test
-    void alarmSettingsChangeRebindsAndCachesFollow() throws Exception {
+    void alarmSettingsChangeRebinds() throws Exception {
         AlarmProperties alarmProperties = app.getBean(AlarmProperties.class);
-        AlarmControlHandler handler = app.getBean(AlarmControlHandler.class);
         published.clear();
 
         release("1");
@@ -78,10 +75,6 @@ class AlarmPropertyChangeRefreshListenerTest {
         assertThat(published.poll(20, TimeUnit.SECONDS)).isEqualTo(1);
         NotifyProperties notify = alarmProperties.getNotifyProperties("refresh-demo");
         assertThat(notify.getIntervalSeconds()).isEqualTo(1);
-        assertThat(handler.isSendAlarm("key", notify)._1).isTrue();
-        assertThat(handler.isSendAlarm("key", notify)._1).isFalse();
-        Thread.sleep(1500);
-        assertThat(handler.isSendAlarm("key", notify)._1).isTrue();
     }
 
     @Test

@@ -42,6 +42,19 @@ class AlarmControlHandlerTest {
     }
 
     @Test
+    void repeatsWithinTheIntervalAreSentAtEverySampleCount() {
+        NotifyProperties notify = notify("sampled", 60);
+        notify.setSample(2);
+        AlarmProperties alarmProperties = new AlarmProperties();
+        alarmProperties.setNotifies(List.of(notify));
+        AlarmControlHandler handler = new AlarmControlHandler(alarmProperties);
+
+        assertThat(List.of(handler.isSendAlarm("k", notify), handler.isSendAlarm("k", notify),
+                handler.isSendAlarm("k", notify), handler.isSendAlarm("k", notify), handler.isSendAlarm("k", notify)))
+                .containsExactly(Tuple.of(true, 1), Tuple.of(true, 2), Tuple.of(false, 3), Tuple.of(true, 4), Tuple.of(false, 5));
+    }
+
+    @Test
     void aNotifyAddedByARefreshIsControlledFromThen() {
         AlarmProperties alarmProperties = new AlarmProperties();
         AlarmControlHandler handler = new AlarmControlHandler(alarmProperties);
