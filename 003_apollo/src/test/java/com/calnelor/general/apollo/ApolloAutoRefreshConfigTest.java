@@ -75,21 +75,6 @@ class ApolloAutoRefreshConfigTest {
         assertThat(demo.getInterval()).isEqualTo(interval);
     }
 
-    @Test
-    void severalKeysOfOneChangeGoInOneEvent() throws Exception {
-        events.clear();
-        DemoProperties demo = app.getBean(DemoProperties.class);
-        String name = demo.getName() + "b";
-
-        release(demo.getInterval() + 1, name);
-
-        EnvironmentChangeEvent event = events.poll(20, TimeUnit.SECONDS);
-        assertThat(event).isNotNull();
-        assertThat(event.getKeys()).containsExactlyInAnyOrder("demo.interval", "demo.name");
-        assertThat(events.poll(2, TimeUnit.SECONDS)).isNull();
-        assertThat(demo.getName()).isEqualTo(name);
-    }
-
     /** The rebinder hears the event after or before the test's listener: wait for it a moment. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {

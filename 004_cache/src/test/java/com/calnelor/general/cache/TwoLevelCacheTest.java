@@ -64,7 +64,10 @@ class TwoLevelCacheTest {
     static ConfigurableApplicationContext node() {
         return new SpringApplicationBuilder(Node.class).web(WebApplicationType.NONE).run(
             "--xforce.gen-tool.redis.enable=true", "--xforce.gen-tool.redis.host=localhost",
-            "--xforce.gen-tool.redis.app-id=cache-test", "--xforce.gen-tool.cache.enable-redis=true");
+            "--xforce.gen-tool.redis.app-id=cache-test", "--xforce.gen-tool.cache.enable-redis=true",
+            "--xforce.gen-tool.cache.special-cache[0].cache-name=orders",
+            "--xforce.gen-tool.cache.special-cache[0].maximum-size=10",
+            "--xforce.gen-tool.cache.special-cache[0].expire-after-write-seconds=1");
     }
 
     /**
@@ -117,6 +120,18 @@ class TwoLevelCacheTest {
         }
         assertEquals("EVICTED", line);
         assertTrue(other.waitFor(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void specialCacheExpiresAfterItsOwnTimeOnBothLevels() throws InterruptedException {
+        CacheManager cacheManager = first.getBean(CacheManager.class);
+        cacheManager.getCache("orders").put("o1", "order-1");
+        cacheManager.getCache("users").put(99, "user-99");
+        assertEquals("order-1", cacheManager.getCache("orders").get("o1").get());
+        Thread.sleep(1500);
+        // a miss in Caffeine falls through to Redis: both levels have expired
+        assertNull(cacheManager.getCache("orders").get("o1"));
+        assertEquals("user-99", cacheManager.getCache("users").get(99).get());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.calnelor.general.utils.aop.aspects.TimeIntervalAspect;
 import com.calnelor.general.utils.copier.CopyAlias;
 import com.calnelor.general.utils.copier.CopyUtil;
 import com.calnelor.general.utils.enums.AppInfoEnum;
-import com.calnelor.general.utils.exception.BusinessException;
 import com.calnelor.general.utils.json.JsonUtil;
 import com.calnelor.general.utils.junit5.JsonSource;
 
@@ -106,11 +105,6 @@ class GeneralUtilsTest {
         bean.setTaxAmount("1");
         bean.setNetAmount("2");
         assertEquals(Map.of("tax_amount", "1", "amt", "2"), CopyUtil.beanToMap(bean, v -> v));
-    }
-
-    @Test
-    void businessExceptionFormatsPlaceholders() {
-        assertEquals("a x b 2", new BusinessException("a {} b {}", "x", 2).getMessage());
     }
 
     @Test

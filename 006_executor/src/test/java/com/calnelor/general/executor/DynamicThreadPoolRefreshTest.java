@@ -116,6 +116,16 @@ class DynamicThreadPoolRefreshTest {
             }
             assertEquals(2, consumer.getCorePoolSize());
             assertEquals(4, consumer.getMaximumPoolSize());
+
+            // core above max is refused: the pool keeps all its settings
+            release("9", "2", "3", "AbortPolicy", "2", "4");
+            for (int i = 0; i < 400 && !output.getOut().contains("executorName:reportPool"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(output.getOut().contains("Failed to refresh thread pool configuration. executorName:reportPool"));
+            assertEquals(6, executor.getCorePoolSize());
+            assertEquals(7, executor.getMaximumPoolSize());
+            assertEquals(9, executor.getQueue().remainingCapacity());
         }
     }
 

@@ -65,10 +65,11 @@ class DynamicThreadPoolTest {
                         "xforce.gen-tool.async.executors[1].name=orderSchedule",
                         "xforce.gen-tool.async.executors[1].core-pool-size=3",
                         "xforce.gen-tool.async.executors[1].maximum-pool-size=3",
-                        // core > max: logged, the pool keeps its built-in settings and the service starts
+                        // core > max: logged, the pool keeps its built-in settings and queue, the service starts
                         "xforce.gen-tool.async.executors[2].name=badPool",
                         "xforce.gen-tool.async.executors[2].core-pool-size=9",
-                        "xforce.gen-tool.async.executors[2].maximum-pool-size=2")
+                        "xforce.gen-tool.async.executors[2].maximum-pool-size=2",
+                        "xforce.gen-tool.async.executors[2].queue-capacity=3")
                 .run()) {
             MyThreadPoolExecutor pool = ctx.getBean("orderPool", MyThreadPoolExecutor.class);
             ThreadPoolExecutor executor = pool.concreteExecutor();
@@ -105,6 +106,7 @@ class DynamicThreadPoolTest {
             ThreadPoolExecutor bad = ctx.getBean("badPool", MyThreadPoolExecutor.class).concreteExecutor();
             assertEquals(Runtime.getRuntime().availableProcessors() + 1, bad.getCorePoolSize());
             assertEquals(Runtime.getRuntime().availableProcessors() * 2, bad.getMaximumPoolSize());
+            assertEquals(5 * 1024, bad.getQueue().remainingCapacity());
         }
     }
 

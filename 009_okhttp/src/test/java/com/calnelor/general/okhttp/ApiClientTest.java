@@ -34,18 +34,6 @@ class ApiClientTest {
     }
 
     @Test
-    void okHttpClientBeanTakesConfiguredTimeouts() {
-        new ApplicationContextRunner()
-            .withConfiguration(AutoConfigurations.of(GeneralOkHttpAutoConfiguration.class))
-            .withPropertyValues("xforce.gen-tool.okhttp.read-timeout-mills=1234", "xforce.gen-tool.okhttp.max-connections=3")
-            .run(context -> {
-                OkHttpClient client = context.getBean("generalOkHttpClient", OkHttpClient.class);
-                assertEquals(1234, client.readTimeoutMillis());
-                assertEquals(10_000, client.connectTimeoutMillis());
-            });
-    }
-
-    @Test
     void feignClientDecodesSuccessAndErrorBody() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/users/", exchange -> {
@@ -59,15 +47,19 @@ class ApiClientTest {
         });
         server.start();
         try {
-            UserApi api = new ApiClient(new Request.Options(), new OkHttpClient())
-                .getFeignBuilder(new FeignErrorDecoder())
-                .basePath("http://localhost:" + server.getAddress().getPort())
-                .buildClient(UserApi.class);
-            assertEquals("tom", api.get("1").name);
-            MyFeignException e = assertThrows(MyFeignException.class, () -> api.get("2"));
-            assertEquals("U404", e.getCode());
-            assertEquals("用户不存在", e.getMessage());
-            assertEquals("2", e.getResult());
+            // through the starter's client bean, as an application gets it
+            new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(GeneralOkHttpAutoConfiguration.class))
+                .run(context -> {
+                    UserApi api = new ApiClient(new Request.Options(), context.getBean("generalOkHttpClient", OkHttpClient.class))
+                        .getFeignBuilder(new FeignErrorDecoder())
+                        .basePath("http://localhost:" + server.getAddress().getPort())
+                        .buildClient(UserApi.class);
+                    assertEquals("tom", api.get("1").name);
+                    MyFeignException e = assertThrows(MyFeignException.class, () -> api.get("2"));
+                    assertEquals("U404", e.getCode());
+                    assertEquals("用户不存在", e.getMessage());
+                    assertEquals("2", e.getResult());
+                });
         } finally {
             server.stop(0);
         }

@@ -86,6 +86,9 @@ public class DynamicThreadPoolSupport implements BeanPostProcessor {
 
     private void threadPoolParamReplace(MyThreadPoolExecutor threadPoolExecutor, ThreadPoolProperties executorProperties) throws IllegalAccessException {
         ThreadPoolExecutor executor = threadPoolExecutor.concreteExecutor();
+        // Core and maximum are set in the order that keeps core <= maximum at every step; core
+        // above maximum is refused here, before the queue or anything else changes.
+        ThreadPoolExecutorUtil.safeSetPoolSize(executor, executorProperties.getCorePoolSize(), executorProperties.getMaximumPoolSize());
         // Scheduled executors keep their own queue; only other pools get a new queue built from
         // type and capacity.
         if (!(executor instanceof ScheduledThreadPoolExecutor)) {
@@ -97,8 +100,6 @@ public class DynamicThreadPoolSupport implements BeanPostProcessor {
             threadPoolExecutor.threadPoolProperties().setWorkQueue(executorProperties.getWorkQueue());
             threadPoolExecutor.threadPoolProperties().setQueueCapacity(executorProperties.getQueueCapacity());
         }
-        // Core and maximum are set in the order that keeps core <= maximum at every step.
-        ThreadPoolExecutorUtil.safeSetPoolSize(executor, executorProperties.getCorePoolSize(), executorProperties.getMaximumPoolSize());
         threadPoolExecutor.threadPoolProperties().setCorePoolSize(executorProperties.getCorePoolSize());
 
         threadPoolExecutor.threadPoolProperties().setMaximumPoolSize(executorProperties.getMaximumPoolSize());

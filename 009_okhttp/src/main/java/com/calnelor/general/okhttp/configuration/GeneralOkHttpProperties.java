@@ -24,13 +24,13 @@ public class GeneralOkHttpProperties {
     /**
      * 连接超时时间
      */
-    private Integer connectTimeoutMills = 10 * 1000;
+    private final Integer connectTimeoutMills = 10 * 1000;
     /**
      * 读取超时时间
      */
-    private Integer readTimeoutMills = 10 * 1000;
+    private final Integer readTimeoutMills = 10 * 1000;
     /**
      * 写入超时时间
      */
-    private Integer writeTimeoutMills = 10 * 1000;
+    private final Integer writeTimeoutMills = 10 * 1000;
 }

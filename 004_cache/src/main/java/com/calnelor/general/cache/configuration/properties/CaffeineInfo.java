@@ -10,6 +10,11 @@ public class CaffeineInfo {
 
     private long expireAfterWriteSeconds;
 
+    /**
+     * For the binder, which creates the specialCache entries and then sets their fields.
+     */
+    public CaffeineInfo() {
+    }
 
     /**
      * Package-private, so outside code gets instances through builder; the setters still allow
