@@ -12,8 +12,6 @@ import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpRange;
 import com.calnelor.ultraman.oqsengine.sdk.vo.DataCollection;
 import com.calnelor.ultraman.oqsengine.sdk.vo.dto.FieldCondition;
 
-import io.vavr.Tuple2;
-
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
