@@ -174,8 +174,8 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
 
     /**
      * The instance-wide lock makes concurrent misses run valueLoader one at a time, across all
-     * keys, on this node only. Any exception from lookup, the loader or put is logged and turns
-     * into a null return.
+     * keys, on this node only. A cached null is returned as null. Any exception from lookup, the
+     * loader or put is logged and rethrown as a ValueRetrievalException.
      */
     @Override
     public <T> T get(Object key, Callable<T> valueLoader) {
@@ -184,7 +184,7 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
             // 查询数据
             Object obj = lookup(key);
             if (Objects.nonNull(obj)) {
-                return (T) obj;
+                return (T) fromStoreValue(obj);
             }
 
             // 从自定义方法中获取数据
@@ -193,18 +193,22 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
             return (T) obj;
         } catch (Exception e) {
             log.error("get cache key", e);
+            throw new ValueRetrievalException(key, valueLoader, e);
         } finally {
             lock.unlock();
         }
-        return null;
     }
 
     /**
-     * The existing value is never checked: this overwrites like put and returns the new value's
-     * wrapper, or null for a null value.
+     * An existing value, a cached null included, is kept and returned in its wrapper; otherwise the
+     * value is stored like put and null is returned.
      */
     @Override
     public ValueWrapper putIfAbsent(Object key, Object value) {
+        Object existing = lookup(key);
+        if (Objects.nonNull(existing)) {
+            return toValueWrapper(existing);
+        }
         if (!isAllowNullValues() && Objects.isNull(value)) {
             log.error("the value NULL will not be cached");
             return null;
@@ -215,14 +219,14 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
         }
         saveRedis(key, value);
         caffeineCache.put(key, value);
-        return toValueWrapper(value);
+        return null;
     }
 
     /**
      * triggerFromRemote is true when the call comes from a received topic message. Publishing only
      * when it is false stops nodes from re-broadcasting each other's evictions. Both the prefixed
-     * and the raw key are removed from Redis. The message is only sent when Redis held the key,
-     * but Caffeine is invalidated either way.
+     * and the raw key are removed from Redis when it held the key. The message is sent either way,
+     * since a cached null lives only in the Caffeine caches of the nodes.
      */
     public void evict(Object key, boolean triggerFromRemote) {
         // 先清除redis中缓存数据，然后清除caffeine中的缓存
@@ -233,11 +237,11 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
             if (isExists) {
                 mapCache.remove(renameKey(key));
                 mapCache.remove(key);
-                if (!triggerFromRemote) {
-                    log.info("evict cache trigger from remote,key:{}", key);
-                    redissonClient.getTopic(renameKey("general:tool:cache:redis:caffeine:topic"))
-                            .publish(new CacheMessage(cacheName, key));
-                }
+            }
+            if (!triggerFromRemote) {
+                log.info("evict cache trigger from remote,key:{}", key);
+                redissonClient.getTopic(renameKey("general:tool:cache:redis:caffeine:topic"))
+                        .publish(new CacheMessage(cacheName, key));
             }
         }
         caffeineCache.invalidate(key);
@@ -245,7 +249,7 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
 
     /**
      * Deletes the whole Redis map for this cache, then empties the local Caffeine cache. The
-     * message is only published when the map existed.
+     * message is published whether or not the map existed, as cached nulls live only in Caffeine.
      */
     public void clear(boolean triggerFromRemote) {
         if (enableRedis()) {
@@ -253,11 +257,11 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
             boolean isExists = mapCache.isExists();
             if (isExists) {
                 Optional.ofNullable(mapCache).ifPresent(RObject::delete);
-                if (!triggerFromRemote) {
-                    log.info("clear cache trigger from remote");
-                    redissonClient.getTopic(renameKey("general:tool:cache:redis:caffeine:topic"))
-                            .publish(new CacheMessage(cacheName));
-                }
+            }
+            if (!triggerFromRemote) {
+                log.info("clear cache trigger from remote");
+                redissonClient.getTopic(renameKey("general:tool:cache:redis:caffeine:topic"))
+                        .publish(new CacheMessage(cacheName));
             }
         }
         caffeineCache.invalidateAll();

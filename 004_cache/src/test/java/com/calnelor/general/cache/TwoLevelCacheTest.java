@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.cache.Cache;
 import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
@@ -71,19 +72,22 @@ class TwoLevelCacheTest {
     }
 
     /**
-     * The second node, in its own JVM: reads the entry, then waits until the first node's evict
-     * drops it from its local cache.
+     * The second node, in its own JVM: reads the entry and caches a null (local only), then waits
+     * until the first node's evicts drop both from its local cache.
      */
     public static void main(String[] args) throws Exception {
         try (ConfigurableApplicationContext node = node()) {
             Loader loader = node.getBean(Loader.class);
             System.out.println("READ " + loader.load(1) + " calls=" + loader.calls());
             CacheManager cacheManager = node.getBean(CacheManager.class);
+            cacheManager.getCache("users").put(2, null);
             long until = System.currentTimeMillis() + 20_000;
-            while (cacheManager.getCache("users").get(1) != null && System.currentTimeMillis() < until) {
+            while ((cacheManager.getCache("users").get(1) != null || cacheManager.getCache("users").get(2) != null)
+                && System.currentTimeMillis() < until) {
                 Thread.sleep(100);
             }
-            System.out.println(cacheManager.getCache("users").get(1) == null ? "EVICTED" : "KEPT");
+            System.out.println(cacheManager.getCache("users").get(1) == null
+                && cacheManager.getCache("users").get(2) == null ? "EVICTED" : "KEPT");
         }
     }
 
@@ -116,10 +120,24 @@ class TwoLevelCacheTest {
         }
         assertEquals("READ user-1 calls=0", line);
         loader.evict(1);
+        loader.evict(2);
         while ((line = out.readLine()) != null && !line.equals("EVICTED") && !line.equals("KEPT")) {
         }
         assertEquals("EVICTED", line);
         assertTrue(other.waitFor(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void loaderGetAndPutIfAbsentKeepWhatIsCached() {
+        Cache users = first.getBean(CacheManager.class).getCache("users");
+        users.put(7, null);
+        assertNull(users.get(7, () -> "loaded"));
+        assertThrows(Cache.ValueRetrievalException.class, () -> users.get(8, () -> {
+            throw new IllegalStateException("backend down");
+        }));
+        assertNull(users.putIfAbsent(9, "first"));
+        assertEquals("first", users.putIfAbsent(9, "second").get());
+        assertEquals("first", users.get(9).get());
     }
 
     @Test
@@ -143,6 +161,9 @@ class TwoLevelCacheTest {
         assertNull(redisService.get("k"));
         assertEquals("loaded-k", redisService.get("k", key -> "loaded-" + key, 1, TimeUnit.MINUTES));
         assertEquals("loaded-k", redisService.get("k", key -> "again", 1, TimeUnit.MINUTES));
+        assertThrows(IllegalStateException.class, () -> redisService.get("missing", key -> {
+            throw new IllegalStateException("no record " + key);
+        }, 1, TimeUnit.MINUTES));
         redisService.delete("k");
 
         AtomicInteger ran = new AtomicInteger();

@@ -126,8 +126,8 @@ public class RedisServiceImpl implements RedisService {
 			return r;
 		} catch (Exception e) {
 			log.error("Redis exp get key:{} {}", cacheKey, e);
+			throw e;
 		}
-		return null;
 	}
 
 
