@@ -53,10 +53,12 @@ public class WebRequestInterceptor implements HandlerInterceptor {
       String postMethod = "POST";
       String queryString = httpRequest.getQueryString();
       String bodyString = null;
-      // Stays null when the thread already carries a traceId in MDC, so the header below is then
-      // set with null.
-      String traceId = null;
+      // The thread's traceId in MDC when it already carries one, else a new one below.
+      String traceId = MDC.get("traceId");
       try {
+        // Stored through the wrapper, which passes attributes to the underlying request, so
+        // afterCompletion sees it on the container request.
+        httpRequest.setAttribute("startTime", SystemClock.now());
         // request dump trace id for header
         if (null == MDC.get("traceId")) {
           traceId = IdUtil.fastSimpleUUID();
