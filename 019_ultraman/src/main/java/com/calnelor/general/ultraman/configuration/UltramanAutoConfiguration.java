@@ -22,8 +22,9 @@ public class UltramanAutoConfiguration {
 
     /**
      * Exposed under the name "ultramanSummary"; callers must supply a value for the single
-     * "method" label on every observation.
+     * "method" label on every observation. Skipped when a scanned configuration already defines it.
      */
+    @ConditionalOnMissingBean(name = "ultramanSummary")
     @Bean("ultramanSummary")
     public Summary oqsSummary(PrometheusMeterRegistry prometheusMeterRegistry) {
         // Registers directly in the Prometheus registry behind the Micrometer registry, so the

@@ -132,8 +132,8 @@ public class DataStorageLog {
         ultramanLogEvent.setEntityCode(entityCode);
 
         Object result = null;
-        // Stays empty on success; printLog treats a blank error as success, so an exception whose
-        // message is null or blank is logged as success:true.
+        // Stays empty on success; printLog treats a blank error as success, so an exception without
+        // a message records its class name.
         String error = "";
         try {
             // Errors that are not Exceptions pass through unwrapped, but the finally block still
@@ -143,7 +143,7 @@ public class DataStorageLog {
             ultramanLogEvent.setResponseSize(ultramanLogEvent.getResponseText().getBytes(StandardCharsets.UTF_8).length);
             ultramanLogEvent.setSuccessful(true);
         } catch (Exception e) {
-            error = e.getMessage();
+            error = StringUtils.defaultIfBlank(e.getMessage(), e.getClass().getName());
             warning(methodName, e);
             log.error("ultraman error,method:{},{}", methodName, error, e);
             ultramanLogEvent.setThrowable(e);

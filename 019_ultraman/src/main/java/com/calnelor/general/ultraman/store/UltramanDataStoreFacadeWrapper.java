@@ -24,7 +24,7 @@ import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionQueryRequest;
 
 import io.vavr.Tuple2;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -273,8 +273,8 @@ public class UltramanDataStoreFacadeWrapper {
     }
 
     @UltramanLog(method = "findByCondition")
-    public Page<org.apache.poi.ss.formula.functions.T> findPageByCondition(final IEntityClass entityClass,
-            final Class<org.apache.poi.ss.formula.functions.T> entityClazz, final ConditionQueryRequest request) {
+    public <T> Page<T> findPageByCondition(final IEntityClass entityClass,
+            final Class<T> entityClazz, final ConditionQueryRequest request) {
 
         // The request is defaulted before conversion, so both createFrom and the returned Page see
         // filled-in page number and size.
@@ -302,7 +302,7 @@ public class UltramanDataStoreFacadeWrapper {
 
         return new Page<>(instanceIterator.getRows()
                 .stream().map(a -> fromOqsMap(entityClazz, a.getRecord().toMap(null)))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     @UltramanLog(method = "findByCondition")
@@ -329,7 +329,7 @@ public class UltramanDataStoreFacadeWrapper {
 
         return new Page<>(instanceIterator.getRows()
                 .stream().map(a -> a.getRecord().toMap(null))
-                .collect(Collectors.toList()), summary, range.getIndex(), range.getSize());
+                .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
 
     /**
@@ -469,9 +469,8 @@ public class UltramanDataStoreFacadeWrapper {
     @SuppressWarnings("unchecked")
     private <T> Map<String, Object> toOqsMap(T model) {
 
-        // Collections.emptyMap is immutable, so callers must not write into the map returned for a
-        // null model.
-        return null == model ? Collections.emptyMap() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
+        // A null model yields a new, writable map, so insert can add the extra values to it.
+        return null == model ? new HashMap<>() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
     }
 
     public IEntityClass load(String entityCode) {
