@@ -25,7 +25,7 @@ import com.calnelor.ultraman.oqsengine.sdk.query.dsl.ExpRel;
 
 import io.vavr.Tuple2;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1007,12 +1007,12 @@ public class UltramanDataStoreFacadeWrapper {
 
     /**
      * Turns a model into the field map the store expects, by calling the model's toOQSMap method
-     * through reflection. A null model gives Collections.emptyMap(), which is immutable. Every
+     * through reflection. A null model gives a new, writable empty map. Every
      * model passed to insert, insertBatch, updateById or updateBatch must provide a toOQSMap()
      * method that returns a Map.
      */
     private <T> Map<String, Object> toOqsMap(T model) {
-        return null == model ? Collections.emptyMap() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
+        return null == model ? new HashMap<>() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
     }
 
     /**
