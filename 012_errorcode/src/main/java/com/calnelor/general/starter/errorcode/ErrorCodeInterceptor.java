@@ -56,7 +56,10 @@ public class ErrorCodeInterceptor implements ResponseBodyAdvice<Object>, Applica
   }
 
   private void modifyMessage(String requestPath,Object body) {
-    // A null body would throw here, because getClass is called without a check.
+    // A null body has no fields to inspect, so the response passes through unchanged.
+    if (body == null) {
+      return;
+    }
     Class clazz = body.getClass();
     // Only fields declared on the body's own class are found, not inherited ones; the true flag
     // allows private fields.
@@ -82,9 +85,9 @@ public class ErrorCodeInterceptor implements ResponseBodyAdvice<Object>, Applica
 
   private Optional<String> getMessage(String requestPath,String code) {
     // The repository bean is fetched on every call, and the tenant comes from the current
-    // request's user context.
-    return applicationContext.getBean(ErrorCodeConfigRepository.class)
-        .getErrorCode(requestPath,UserInfoHolder.get().getTenantCode(),code).map(ErrorCode::getMessage);
+    // request's user context; without a user the message is left as it is.
+    return Optional.ofNullable(UserInfoHolder.get()).flatMap(user -> applicationContext.getBean(ErrorCodeConfigRepository.class)
+        .getErrorCode(requestPath,user.getTenantCode(),code)).map(ErrorCode::getMessage);
   }
 
   @Override

@@ -95,9 +95,10 @@ public class ErrorCodeInterceptor implements ResponseBodyAdvice<Object>,Applicat
 
     private Optional<String> getMessage(HttpMethod httpMethod, String requestPath, String code) {
 
-        // Needs a current user in UserInfoHolder, since its tenant code is part of every lookup.
-        return errorCodeConfigRepository()
-                .getErrorCode(httpMethod, requestPath, UserInfoHolder.get().getTenantCode(), code)
+        // The current user's tenant code is part of every lookup; without a user in
+        // UserInfoHolder the message is left as it is.
+        return Optional.ofNullable(UserInfoHolder.get()).flatMap(user -> errorCodeConfigRepository()
+                .getErrorCode(httpMethod, requestPath, user.getTenantCode(), code))
                 .map(ErrorCode::getMessage);
 
     }

@@ -30,6 +30,7 @@ import java.util.Optional;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 @SpringBootTest(classes = {ErrorCodeInterceptorTest.Web.class, ErrorCodeInterceptorTest.LocalRepository.class},
         properties = {"xforce.gen-tool.errorcode.enabled=true", "xforce.gen-tool.errorcode.repository-type=LOCAL"})
@@ -45,6 +46,8 @@ class ErrorCodeInterceptorTest {
                 .andExpect(jsonPath("$.code").value("E100")).andExpect(jsonPath("$.message").value("库存不足"));
         mvc.perform(get("/order").header("x-tenant-id", "2").header("x-tenant-code", "t2"))
                 .andExpect(jsonPath("$.message").value("stock"));
+        // no signed-in user: the message is left as it is
+        mvc.perform(get("/order")).andExpect(status().isOk()).andExpect(jsonPath("$.message").value("stock"));
     }
 
     @Test
