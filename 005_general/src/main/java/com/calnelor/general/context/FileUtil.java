@@ -17,16 +17,15 @@ public class FileUtil {
         if (StringUtils.isBlank(url) || !url.contains(SYMBOL_DOT)) {
             return StringUtils.EMPTY;
         }
-        int start = url.lastIndexOf(SYMBOL_DOT);
         int end = url.length();
 
-        // A '?' counts only after the last dot, so "a.pdf?x=1" gives ".pdf", while "a?x=b.pdf"
-        // gives ".pdf" from the query.
-        if (url.contains(SYMBOL_QUESTION_MARK) && url.lastIndexOf(SYMBOL_QUESTION_MARK) > start) {
-            end = url.lastIndexOf(SYMBOL_QUESTION_MARK);
+        // The query is cut off first, so "a.pdf?x=1" gives ".pdf", while "a?x=b.pdf" gives "".
+        if (url.contains(SYMBOL_QUESTION_MARK)) {
+            end = url.indexOf(SYMBOL_QUESTION_MARK);
         }
+        int start = url.lastIndexOf(SYMBOL_DOT, end);
         // The result keeps the leading dot, for example ".png".
-        return url.substring(start,end);
+        return start < 0 ? StringUtils.EMPTY : url.substring(start,end);
     }
 
     /*
@@ -45,11 +44,11 @@ public class FileUtil {
         List<String> imageList = Arrays.asList(".jpg",".jpeg",".png",".gif");
 
         if (imageList.contains(fileSuffix.toLowerCase())) {
-            // Every listed image type, png and gif included, is labelled image/jpg.
-            String mediaType = "?response-content-type=image/jpg";
+            // Every listed image type is labelled with its own type, e.g. ".png" gives image/png.
+            String mediaType = "?response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
             // Use '&' when a query string already exists, otherwise start one with '?'.
             if (fileUrl.contains("?")) {
-                mediaType = "&response-content-type=image/jpg";
+                mediaType = "&response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
             }
             return fileUrl + mediaType;
 

@@ -21,9 +21,9 @@ public final class PropsUtil {
     private static final Logger log = LoggerFactory.getLogger(PropsUtil.class);
 
     /**
-     * A plain HashMap read outside the lock in get, so lookups can race with puts.
+     * A concurrent map, read outside the lock in get while puts happen under it.
      */
-    private static final Map<String, Properties> PROPERTIES_MAP = Maps.newHashMap();
+    private static final Map<String, Properties> PROPERTIES_MAP = Maps.newConcurrentMap();
 
     public static String getString(final String propertiesPath, final String key) {
         return getString(propertiesPath, key, "");
@@ -34,9 +34,8 @@ public final class PropsUtil {
     }
 
     public static String getString(final String propertiesPath, final String key, final String defaultValue, final boolean ignoreException) {
-        // removeStart is given "/" as its text, so it returns "/" or null, never the stripped
-        // path; the lookup then misses and falls through to get.
-        Properties properties = PROPERTIES_MAP.get(StringUtils.removeStart("/", propertiesPath));
+        // The path is looked up without its leading "/"; on a miss it falls through to get.
+        Properties properties = PROPERTIES_MAP.get(StringUtils.removeStart(propertiesPath, "/"));
 
         if (properties == null) {
             properties = get(propertiesPath, ignoreException);

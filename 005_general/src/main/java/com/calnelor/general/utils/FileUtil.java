@@ -26,14 +26,13 @@ public class FileUtil {
         // Returns the suffix including the leading dot, e.g. "a/b.PDF?x=1" gives ".PDF"; no dot
         // gives "".
         if (!StringUtils.isBlank(url) && url.contains(SYMBOL_DOT)) {
-            int start = url.lastIndexOf(SYMBOL_DOT);
             int end = url.length();
-            // A query string is cut off only when its '?' comes after the last dot, so dots inside
-            // the query still decide start.
-            if (url.contains(SYMBOL_QUESTION_MARK) && (url.lastIndexOf(SYMBOL_QUESTION_MARK) > start)) {
-                end = url.lastIndexOf(SYMBOL_QUESTION_MARK);
+            // The query string is cut off first, so a dot inside it never decides start.
+            if (url.contains(SYMBOL_QUESTION_MARK)) {
+                end = url.indexOf(SYMBOL_QUESTION_MARK);
             }
-            return url.substring(start, end);
+            int start = url.lastIndexOf(SYMBOL_DOT, end);
+            return start < 0 ? "" : url.substring(start, end);
         }
         return "";
     }
@@ -56,12 +55,12 @@ public class FileUtil {
         }
 
         List<String> imageList = Arrays.asList(".jpg", ".jpeg", ".png", ".gif");
-        // Every image suffix is tagged image/jpg, including png and gif.
+        // Every image suffix is tagged with its own type, e.g. ".png" gives image/png.
         if ( imageList.contains(fileSuffix.toLowerCase())) {
-            String mediaType = "?response-content-type=image/jpg";
+            String mediaType = "?response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
             // Appends with '&' when a query string already exists, otherwise starts one with '?'.
             if (fileUrl.contains("?")) {
-                mediaType = "&response-content-type=image/jpg";
+                mediaType = "&response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
             }
             return fileUrl + mediaType;
         }

@@ -23,7 +23,7 @@ public final class PropsUtil {
     /**
      * 完成解析的properties文件
      */
-    private static final Map<String, Properties> PROPERTIES_MAP = Maps.newHashMap();
+    private static final Map<String, Properties> PROPERTIES_MAP = Maps.newConcurrentMap();
 
     /**
      * 获取配置项
@@ -57,10 +57,9 @@ public final class PropsUtil {
      * @return
      */
     public static String getString(final String propertiesPath, final String key, final String defaultValue, boolean ignoreException) {
-        // removeStart is given "/" as the string to trim and propertiesPath as the prefix, so this
-        // lookup key is "/" unless propertiesPath is empty; in practice the cache is reached
-        // through get below.
-        Properties properties = PROPERTIES_MAP.get(StringUtils.removeStart("/", propertiesPath));
+        // The path is looked up without its leading "/"; a path cached with it is reached through
+        // get below.
+        Properties properties = PROPERTIES_MAP.get(StringUtils.removeStart(propertiesPath, "/"));
         if (properties == null) {
             properties = get(propertiesPath, ignoreException);
         }

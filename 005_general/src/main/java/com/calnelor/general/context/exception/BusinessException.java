@@ -60,7 +60,7 @@ public class BusinessException extends RuntimeException {
      * 构造
      */
     public BusinessException(Integer code, String message) {
-        // Sets only these fields; the message passed to the superclass stays null here.
+        super(message);
         this.code = code;
         this.message = message;
     }

@@ -74,9 +74,9 @@ public final class CopyUtil {
                 target.put(aliasKey, value);
             }
         } catch (Exception e) {
-            // Any failure is only logged, so callers receive a partially filled map rather than an
-            // exception.
+            // Any failure is logged and rethrown, so callers never take a partially filled map.
             log.error("", e);
+            throw new IllegalStateException(e);
         }
         return target;
     }
