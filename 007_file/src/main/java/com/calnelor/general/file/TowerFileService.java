@@ -20,7 +20,7 @@ public class TowerFileService {
 
   /**
    * Optional bean, so this class loads without storage; calls then fail with a
-   * NullPointerException, which uploadFile wraps and getFileUrl logs.
+   * NullPointerException, which uploadFile and getFileUrl wrap.
    */
   @Autowired(required = false)
   private StorageFactory storageFactory;
@@ -67,11 +67,11 @@ public class TowerFileService {
   public String getFileUrl(Long tenantId, Long userId, Long key) {
     String fileUrl = null;
     try {
-      // Any failure is logged and swallowed, so fileUrl stays null and the null is still passed to
-      // addMediaType; callers get no exception.
+      // Any failure is logged and rethrown unchecked with the cause kept, as in uploadFile.
       fileUrl = storageFactory.getPublicFileUrl(userId, tenantId, key);
     } catch (Exception e) {
       log.error("获取文件失败", e);
+      throw new RuntimeException(e);
     }
     return FileUtil.addMediaType(fileUrl);
   }

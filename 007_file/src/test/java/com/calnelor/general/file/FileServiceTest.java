@@ -42,7 +42,7 @@ class FileServiceTest {
         }
         String url = fileService.getFileUrl(TENANT, USER, id);
         String datePath = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-        assertThat(url).endsWith("/a.png?response-content-type=image/jpg");
+        assertThat(url).endsWith("/a.png?response-content-type=image/png");
         assertThat(rest.getForObject(url, String.class)).isEqualTo("hello");
         assertThat(fileService.uploadFileWithPath(TENANT, USER, stream("again"), "purchaser/" + datePath + "/a.png"))
                 .as("same key is overwritten under its id").isEqualTo(id);
@@ -64,7 +64,7 @@ class FileServiceTest {
         assertThat(url).endsWith("/c.txt");
         assertThat(rest.getForObject(url, String.class)).isEqualTo("tower");
         towerFileService.deleteObject(TENANT, id);
-        assertThat(towerFileService.getFileUrl(TENANT, USER, id)).isNull();
+        assertThatThrownBy(() -> towerFileService.getFileUrl(TENANT, USER, id)).isInstanceOf(RuntimeException.class);
         assertThatThrownBy(() -> towerFileService.uploadFile(TENANT, USER, stream("no name"), "noslash"))
                 .isInstanceOf(RuntimeException.class);
     }

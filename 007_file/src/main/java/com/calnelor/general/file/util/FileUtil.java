@@ -19,15 +19,14 @@ public class FileUtil {
     if (StringUtils.isBlank(fileName) || !fileName.contains(SYMBOL_DOT)) {
       return name;
     }
-    int start = fileName.lastIndexOf(SYMBOL_DOT);
     int end = fileName.length();
-    // Cut at the last '?' only when it comes after the last dot, so "a/b.png?x=1" gives ".png". A
-    // dot inside the query makes the suffix start there instead.
-    if (fileName.contains(SYMBOL_QUESTION_MARK) && fileName.lastIndexOf(SYMBOL_QUESTION_MARK) > start) {
-      end = fileName.lastIndexOf(SYMBOL_QUESTION_MARK);
+    // Cut at the first '?' before the dot is looked for, so "a/b.png?x=1.2" gives ".png".
+    if (fileName.contains(SYMBOL_QUESTION_MARK)) {
+      end = fileName.indexOf(SYMBOL_QUESTION_MARK);
     }
+    int start = fileName.lastIndexOf(SYMBOL_DOT, end);
 
-    return fileName.substring(start, end);
+    return start < 0 ? name : fileName.substring(start, end);
   }
 
   /**
@@ -48,10 +47,10 @@ public class FileUtil {
 
     List<String> imageList = Arrays.asList(".jpg", ".jpeg", ".png", ".gif");
     if (imageList.contains(fileSuffix.toLowerCase())) {
-      String mediaType = "?response-content-type=image/jpg";
+      String mediaType = "?response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
       // Any '?' already present means a query exists, so join with '&'.
       if (fileUrl.contains(SYMBOL_QUESTION_MARK))
-        mediaType = "&response-content-type=image/jpg";
+        mediaType = "&response-content-type=image/" + fileSuffix.substring(1).toLowerCase();
       return fileUrl + mediaType;
     }
     // This is a substring test, so any suffix containing "pdf" matches.
