@@ -102,6 +102,10 @@ class LoggerStarterTest {
 
         ResponseEntity<String> made = rest.getForEntity("/echo", String.class);
         assertThat(made.getHeaders().getFirst(LoggingConstants.TRACE_ID)).hasSize(32).isEqualTo(made.getBody());
+
+        ResponseEntity<String> failed = rest.exchange("/fail", HttpMethod.GET, new HttpEntity<>(headers), String.class);
+        assertThat(failed.getStatusCodeValue()).isEqualTo(500);
+        assertThat(failed.getHeaders().getFirst(LoggingConstants.TRACE_ID)).isEqualTo("given-id");
     }
 
     @Test

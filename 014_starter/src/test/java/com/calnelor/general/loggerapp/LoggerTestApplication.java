@@ -44,6 +44,11 @@ public class LoggerTestApplication {
         return traceId;
     }
 
+    @GetMapping("/fail")
+    public String fail() {
+        throw new IllegalStateException("fail");
+    }
+
     @GetMapping("/slow")
     public String slow() throws InterruptedException {
         Thread.sleep(400);

@@ -32,9 +32,10 @@ public class TraceIdFilter extends OncePerRequestFilter {
         try {
             filterChain.doFilter(httpServletRequest, httpServletResponse);
         } catch (Exception e) {
-            // Exceptions from the chain are logged and not rethrown, so they do not propagate past
-            // this filter.
+            // Exceptions from the chain are logged and rethrown, so the container still answers
+            // with its error status.
             logger.warn("doFilter error",e);
+            throw e;
         }finally {
             logger.info("trace filter end,clear traceId " + httpServletRequest.getRequestURI());
             // Clearing in finally keeps a thread's trace id from leaking into the next request
