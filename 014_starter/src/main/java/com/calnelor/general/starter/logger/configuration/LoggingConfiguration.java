@@ -10,6 +10,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
@@ -21,7 +22,12 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistration
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
+/**
+ * Steps aside when {@link LoggerWebMvcConfiguration}, which declares the same filter and
+ * interceptor beans, is present.
+ */
 @Configuration
+@ConditionalOnMissingBean(LoggerWebMvcConfiguration.class)
 @EnableConfigurationProperties(LoggerProperties.class)
 @ComponentScan(basePackages = "com.calnelor.general.starter.logger")
 public class LoggingConfiguration implements WebMvcConfigurer {
