@@ -144,6 +144,10 @@ class LoggerStarterTest {
         assertThat(MDC.get(LoggingConstants.TRACE_ID)).isNull();
         assertThat(out).contains("trace method [Traced.traced] start.value:demo logParams:true,request:[arg-1]")
                 .contains("INFO [" + inside + "]").contains("trace method [Traced.traced] end. cost[");
+
+        MDC.put(LoggingConstants.TRACE_ID, "outer-id");
+        assertThat(traced.traced("arg-4")).isEqualTo("outer-id");
+        assertThat(MDC.get(LoggingConstants.TRACE_ID)).isEqualTo("outer-id");
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
@@ -38,6 +39,7 @@ public class TraceSupport {
         Stopwatch stopwatch = Stopwatch.createStarted();
 
         // Reuses an existing trace id when present, else creates one.
+        boolean created = StringUtils.isBlank(tanentTraceManager.getTraceId());
         tanentTraceManager.genericTraceIdIfAbsent();
 
         // Logs the trace value, the logParams flag and either the arguments or an empty string.
@@ -57,8 +59,10 @@ public class TraceSupport {
                     clazz.getSimpleName(),
                     methodName,
                     stopwatch);
-            // Always clears the trace id, even one created before this call.
-            tanentTraceManager.clearTraceId();
+            // Clears only a trace id this call created, so an outer call keeps its own.
+            if (created) {
+                tanentTraceManager.clearTraceId();
+            }
 
         }
     }
