@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.ttl.threadpool.TtlExecutors;
 import com.calnelor.general.starter.logger.TraceContext;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
+import com.calnelor.general.starter.logger.support.TraceSupportBeanPostProcessor;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
 import java.util.List;
@@ -190,5 +191,9 @@ class LoggerStarterTest {
         pool.shutdown();
 
         assertThat(MarkedChild.class.getAnnotation(Marker.class)).isNotNull();
+
+        // A subclass (like a proxy) of the configured type does not carry the annotation itself.
+        context.getBean(TraceSupportBeanPostProcessor.class).postProcessBeforeInitialization(new TaggedBase() { }, "tagged");
+        assertThat(TaggedChild.class.getAnnotation(Tagged.class)).isNotNull();
     }
 }

@@ -86,3 +86,14 @@ class MarkedBean {
 
 class MarkedChild extends MarkedBean {
 }
+
+@Retention(RetentionPolicy.RUNTIME)
+@interface Tagged {
+}
+
+@Tagged
+class TaggedBase {
+}
+
+class TaggedChild extends TaggedBase {
+}

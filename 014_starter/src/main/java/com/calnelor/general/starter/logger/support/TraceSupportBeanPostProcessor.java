@@ -15,6 +15,7 @@ import lombok.SneakyThrows;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.stereotype.Component;
 
 import sun.reflect.annotation.AnnotationType;
@@ -35,8 +36,10 @@ public class TraceSupportBeanPostProcessor implements BeanPostProcessor {
         // Picks any configured entry whose key type the bean is an instance of. If several match,
         // which annotation is used is not fixed.
         Optional<Class<? extends Annotation>> anyAnnotation = this.loggerProperties.getTraceSupportAnnotationsClass().entrySet().stream().filter(entry -> entry.getKey().isInstance(bean)).findAny().map(Map.Entry::getValue);
-        anyAnnotation.ifPresent(annotation ->
-                this.makeAnnotationInherited(bean.getClass().getAnnotation(annotation)));
+        // The annotation is looked up through the bean's class hierarchy, since a subclass or proxy
+        // does not carry it directly; a bean without it anywhere is skipped.
+        anyAnnotation.map(annotation -> AnnotationUtils.findAnnotation(bean.getClass(), annotation))
+                .ifPresent(this::makeAnnotationInherited);
         return bean;
     }
 
