@@ -6,6 +6,7 @@ import com.alibaba.ttl.threadpool.TtlExecutors;
 import com.calnelor.general.starter.logger.TraceContext;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
 import com.calnelor.general.starter.logger.support.TraceSupportBeanPostProcessor;
+import com.calnelor.general.starter.logger.web.LogRecordHolder;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
 import java.util.List;
@@ -161,6 +162,11 @@ class LoggerStarterTest {
         MDC.put(LoggingConstants.TRACE_ID, "outer-id");
         assertThat(traced.recorded("arg-3")).isEqualTo("outer-id");
         assertThat(MDC.get(LoggingConstants.TRACE_ID)).isEqualTo("outer-id");
+
+        // An expression title's variable map is gone once the call ends, so the thread holds no stack.
+        traced.recordedExpression("arg-5");
+        LogRecordHolder.putVariable("after", 1);
+        assertThat(out).contains("stack after is null");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calnelor.general.loggerapp;
 
 import com.calnelor.general.starter.logger.annotation.Trace;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
+import com.calnelor.general.starter.logger.web.LogRecordHolder;
 import com.calnelor.general.starter.logger.web.annotation.LogRecord;
 
 import java.lang.annotation.Retention;
@@ -71,6 +72,12 @@ public class LoggerTestApplication {
         @LogRecord(title = "记录", genTrace = true, debug = false)
         public String recorded(String arg) {
             return MDC.get(LoggingConstants.TRACE_ID);
+        }
+
+        @LogRecord(title = "记录#{arg}", debug = false)
+        public String recordedExpression(String arg) {
+            LogRecordHolder.putVariable("arg", arg);
+            return arg;
         }
     }
 }

@@ -67,10 +67,9 @@ public class LogRecordInterceptor {
             // this call are always released.
             if (hasExpression) {
                 title = parse(title);
+                // Pops this call's map, so the stack is removed once the outermost call ends.
+                LogRecordHolder.getVariables();
                 LogRecordHolder.removeIfEmpty();
-            }
-            if (genTrace) {
-                MDC.remove(LoggingConstants.TRACE_ID);
             }
             // The logged cost also includes title parsing, which happens before the stop.
             stopwatch.stop();
@@ -78,6 +77,9 @@ public class LogRecordInterceptor {
                 log.debug("genInterceptor Method [{}.{}] title:{} request:{} cost[{}]", targetClass.getSimpleName(), methodName, title, params, stopwatch.toString());
             } else {
                 log.info("genInterceptor Method [{}.{}] title:{} request:{} cost:[{}]", targetClass.getSimpleName(), methodName, title, params, stopwatch.toString());
+            }
+            if (genTrace) {
+                MDC.remove(LoggingConstants.TRACE_ID);
             }
         }
     }

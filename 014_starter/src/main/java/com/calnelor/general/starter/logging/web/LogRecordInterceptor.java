@@ -88,10 +88,9 @@ public class LogRecordInterceptor {
                 // This runs after proceed, so variables put during the call are already in the
                 // map.
                 title = parse(title);
+                // Pops this call's map, so the stack is removed once the outermost call ends.
+                LogRecordHolder.getVariables();
                 LogRecordHolder.removeIfEmpty();
-            }
-            if (genTrace) {
-                MDC.remove(LoggingConstants.TRACE_ID);
             }
             stopwatch.stop();
             // The annotation's debug flag picks the log level. The message is otherwise the same.
@@ -99,6 +98,9 @@ public class LogRecordInterceptor {
                 log.debug("genInterceptor Method [{}.{}] title:{} request:{} cost[{}]", targetClass.getSimpleName(), methodName, title, params, stopwatch.toString());
             } else {
                 log.info("genInterceptor Method [{}.{}] title:{} request:{} cost:[{}]", targetClass.getSimpleName(), methodName, title, params, stopwatch.toString());
+            }
+            if (genTrace) {
+                MDC.remove(LoggingConstants.TRACE_ID);
             }
         }
     }
