@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.ttl.threadpool.TtlExecutors;
 import com.calnelor.general.starter.logger.TraceContext;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
+import com.calnelor.general.starter.logger.support.TraceSupportBeanPostProcessor;
+import com.calnelor.general.starter.logger.web.LogRecordHolder;
 import com.calnelor.stubs.server.DingTalkReceiver;
 
 import java.util.List;
@@ -102,6 +104,10 @@ class LoggerStarterTest {
 
         ResponseEntity<String> made = rest.getForEntity("/echo", String.class);
         assertThat(made.getHeaders().getFirst(LoggingConstants.TRACE_ID)).hasSize(32).isEqualTo(made.getBody());
+
+        ResponseEntity<String> failed = rest.exchange("/fail", HttpMethod.GET, new HttpEntity<>(headers), String.class);
+        assertThat(failed.getStatusCodeValue()).isEqualTo(500);
+        assertThat(failed.getHeaders().getFirst(LoggingConstants.TRACE_ID)).isEqualTo("given-id");
     }
 
     @Test
@@ -140,6 +146,10 @@ class LoggerStarterTest {
         assertThat(MDC.get(LoggingConstants.TRACE_ID)).isNull();
         assertThat(out).contains("trace method [Traced.traced] start.value:demo logParams:true,request:[arg-1]")
                 .contains("INFO [" + inside + "]").contains("trace method [Traced.traced] end. cost[");
+
+        MDC.put(LoggingConstants.TRACE_ID, "outer-id");
+        assertThat(traced.traced("arg-4")).isEqualTo("outer-id");
+        assertThat(MDC.get(LoggingConstants.TRACE_ID)).isEqualTo("outer-id");
     }
 
     @Test
@@ -152,6 +162,11 @@ class LoggerStarterTest {
         MDC.put(LoggingConstants.TRACE_ID, "outer-id");
         assertThat(traced.recorded("arg-3")).isEqualTo("outer-id");
         assertThat(MDC.get(LoggingConstants.TRACE_ID)).isEqualTo("outer-id");
+
+        // An expression title's variable map is gone once the call ends, so the thread holds no stack.
+        traced.recordedExpression("arg-5");
+        LogRecordHolder.putVariable("after", 1);
+        assertThat(out).contains("stack after is null");
     }
 
     @Test
@@ -182,5 +197,9 @@ class LoggerStarterTest {
         pool.shutdown();
 
         assertThat(MarkedChild.class.getAnnotation(Marker.class)).isNotNull();
+
+        // A subclass (like a proxy) of the configured type does not carry the annotation itself.
+        context.getBean(TraceSupportBeanPostProcessor.class).postProcessBeforeInitialization(new TaggedBase() { }, "tagged");
+        assertThat(TaggedChild.class.getAnnotation(Tagged.class)).isNotNull();
     }
 }

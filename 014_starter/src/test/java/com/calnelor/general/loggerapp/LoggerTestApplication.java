@@ -2,6 +2,7 @@ package com.calnelor.general.loggerapp;
 
 import com.calnelor.general.starter.logger.annotation.Trace;
 import com.calnelor.general.starter.logger.constants.LoggingConstants;
+import com.calnelor.general.starter.logger.web.LogRecordHolder;
 import com.calnelor.general.starter.logger.web.annotation.LogRecord;
 
 import java.lang.annotation.Retention;
@@ -44,6 +45,11 @@ public class LoggerTestApplication {
         return traceId;
     }
 
+    @GetMapping("/fail")
+    public String fail() {
+        throw new IllegalStateException("fail");
+    }
+
     @GetMapping("/slow")
     public String slow() throws InterruptedException {
         Thread.sleep(400);
@@ -67,6 +73,12 @@ public class LoggerTestApplication {
         public String recorded(String arg) {
             return MDC.get(LoggingConstants.TRACE_ID);
         }
+
+        @LogRecord(title = "记录#{arg}", debug = false)
+        public String recordedExpression(String arg) {
+            LogRecordHolder.putVariable("arg", arg);
+            return arg;
+        }
     }
 }
 
@@ -80,4 +92,15 @@ class MarkedBean {
 }
 
 class MarkedChild extends MarkedBean {
+}
+
+@Retention(RetentionPolicy.RUNTIME)
+@interface Tagged {
+}
+
+@Tagged
+class TaggedBase {
+}
+
+class TaggedChild extends TaggedBase {
 }
