@@ -12,10 +12,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventChainMapper;
+import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventFlowMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventGroupMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventGroupRelationMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.NodeRelationMapper;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.dict.ChainType;
+import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventFlow;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.EventGroupRelation;
 import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.NodeRelation;
 import com.jayway.jsonpath.JsonPath;
@@ -45,6 +47,8 @@ class EntityCommandTest {
     private MockMvc mvc;
     @Autowired
     private EventChainMapper eventChainMapper;
+    @Autowired
+    private EventFlowMapper eventFlowMapper;
     @Autowired
     private EventGroupMapper eventGroupMapper;
     @Autowired
@@ -114,6 +118,24 @@ class EntityCommandTest {
     }
 
     @Test
+    void aChainThatAFlowUsesTakesEditsThatKeepItsCode() throws Exception {
+        long a = event("used-a");
+        long chainId = create("eventChain", "{\"chain\":\"used\",\"nodeRelation\":[" + node(a) + "]}");
+        long groupId = create("eventGroup", "{\"groupCode\":\"used-g\",\"nodeRelation\":[" + node(a) + "]}");
+        long groupChainId = create("eventGroupChain", "{\"chain\":\"used-gc\",\"nodeRelation\":[" + node(groupId) + "]}");
+        flow("used");
+        flow("used-gc");
+
+        send(put(OQS + "eventChain/" + chainId), "{\"chain\":\"used\",\"chainName\":\"two\"}")
+            .andExpect(jsonPath("$.result").value(1));
+        assertThat(eventChainMapper.findOneById(chainId).getChainName()).isEqualTo("two");
+        left(put(OQS + "eventChain/" + chainId), "{\"chain\":\"used-new\"}", "事件链路[used]已被使用，无法修改!");
+        send(put(OQS + "eventGroupChain/" + groupChainId), "{\"chain\":\"used-gc\",\"chainName\":\"two\"}")
+            .andExpect(jsonPath("$.result").value(1));
+        left(put(OQS + "eventGroupChain/" + groupChainId), "{\"chain\":\"used-gc-new\"}", "事件链路[used-gc-new]已被使用，无法修改!");
+    }
+
+    @Test
     void eventGroupKeepsItsEventsAndEventTypes() throws Exception {
         long a = event("gr-a");
         long b = event("gr-b");
@@ -131,6 +153,7 @@ class EntityCommandTest {
         send(put(OQS + "eventGroup/" + groupId), "{\"groupName\":\"two\",\"nodeRelation\":[" + node(b) + "]}")
             .andExpect(jsonPath("$.result").value(1));
         assertThat(eventGroupMapper.findOneById(groupId).getGroupName()).isEqualTo("two");
+        assertThat(eventGroupMapper.findOneById(groupId).getEventTypes()).isEqualTo("gr-b");
         assertThat(eventGroupRelationMapper.findByGroupId(groupId)).extracting(EventGroupRelation::getNodeId)
             .containsExactly(b);
 
@@ -188,6 +211,13 @@ class EntityCommandTest {
             .extracting(NodeRelation::getNodeId, NodeRelation::getNextNodeIds)
             .containsExactly(tuple(a, String.valueOf(b)),
                 tuple(b, null));
+    }
+
+    private void flow(String chain) {
+        EventFlow flow = new EventFlow();
+        flow.setTraceId(chain + "-trace");
+        flow.setChain(chain);
+        eventFlowMapper.insert(flow);
     }
 
     private long event(String eventType) throws Exception {

@@ -124,8 +124,10 @@ public class EventChainHandler extends DefaultEntityServiceHandler {
             if (StringUtils.isNotBlank(chain)) {
                 EventChain eventChain = eventChainMapper.findOneById(id);
                 ValidatorUtils.isNull(eventChain, "修改链路不存在!");
-                // A chain that an event flow already uses cannot have its code changed.
-                EventFlow eventFlow = eventFlowMapper.findOneByChain(eventChain.getChain());
+                // A chain that an event flow already uses cannot have its code changed; resending
+                // the same code is no change.
+                EventFlow eventFlow = chain.equals(eventChain.getChain()) ? null
+                    : eventFlowMapper.findOneByChain(eventChain.getChain());
                 ValidatorUtils.isNotNull(eventFlow, "事件链路[" + eventChain.getChain() + "]已被使用，无法修改!");
                 /*
                  *  修改事件链路代码需要判断，是否已经被使用
@@ -165,6 +167,8 @@ public class EventChainHandler extends DefaultEntityServiceHandler {
                 if (CollectionUtils.isNotEmpty(nodeRelations)) {
                     delRows = nodeRelationMapper.deleteBatch(
                         nodeRelations.stream().map(NodeRelation::getId).collect(Collectors.toList()));
+                }
+                if (CollectionUtils.isNotEmpty(relations)) {
                     batchInsertRows = nodeRelationMapper.insertBatch(
                         this.handlerSupport.convert(id, relations, ChainType.EVENT_CHAIN, eventCollectionMap));
                 }

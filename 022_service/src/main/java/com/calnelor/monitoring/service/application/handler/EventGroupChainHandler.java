@@ -135,8 +135,9 @@ public class EventGroupChainHandler extends DefaultEntityServiceHandler {
                         ValidatorUtils.isNull(eventGroupChain, "修改链路不存在!");
 
                         // A chain referenced by an event flow under its current code cannot be
-                        // renamed, so the flow lookup uses the stored code, not the new one.
-                        EventFlow eventFlow = eventFlowMapper.findOneByChain(eventGroupChain.getChain());
+                        // renamed, so the flow lookup uses the stored code, not the new one; resending
+                        // the same code is no rename.
+                        EventFlow eventFlow = chain.equals(eventGroupChain.getChain()) ? null : eventFlowMapper.findOneByChain(eventGroupChain.getChain());
 
                         ValidatorUtils.isNotNull(eventFlow, "事件链路[" + chain + "]已被使用，无法修改!");
 
@@ -172,11 +173,12 @@ public class EventGroupChainHandler extends DefaultEntityServiceHandler {
                     return handlerSupport.callTx(() -> {
                                 int delRows = 0;
                                 int batchInsertRows = 0;
-                                // Old relations are deleted and new ones inserted only if the
-                                // chain already had relations. A chain with none stored gets no
-                                // new relations from this update.
+                                // Old relations are deleted if the chain had any, and the sent
+                                // ones inserted, so a chain with none stored gets them too.
                                 if (CollectionUtils.isNotEmpty(nodeRelations)) {
                                     delRows = nodeRelationMapper.deleteBatch(nodeRelations.stream().map(NodeRelation::getId).collect(Collectors.toList()));
+                                }
+                                if (CollectionUtils.isNotEmpty(relations)) {
                                     batchInsertRows = nodeRelationMapper.insertBatch(handlerSupport.convertByGroup(id, relations, ChainType.EVENT_GROUP_CHAIN, eventGroupMap));
                                 }
 

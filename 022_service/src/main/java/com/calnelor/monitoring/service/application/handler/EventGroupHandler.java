@@ -113,9 +113,10 @@ public class EventGroupHandler extends DefaultEntityServiceHandler {
                         boolean duplicate = handlerSupport.duplicateEvents(relations);
                         ValidatorUtils.validate(duplicate, "事件组里的事件节点不允许重复");
 
-                        // Unlike create, the event types from this check are not written back, so
-                        // the stored event types keep their old value after the relations change.
-                        handlerSupport.compareAndCheck(ChainType.EVENT_CHAIN, settingProperties.getChainRelationMap(), relations);
+                        // As on create, the event types from this check are written back, so the
+                        // stored event types follow the new relations.
+                        Set<String> eventTypes = handlerSupport.compareAndCheck(ChainType.EVENT_CHAIN, settingProperties.getChainRelationMap(), relations);
+                        cmd.getBody().put(EntityMeta.EventGroup.EVENT_TYPES.code(), String.join(",", eventTypes));
                     }
 
                     return handlerSupport.callTx(() -> {
@@ -162,8 +163,16 @@ public class EventGroupHandler extends DefaultEntityServiceHandler {
 
                     ValidatorUtils.isNotNull(nodeRelation, "该事件组已在链路关系上使用无法删除!");
 
-                    // The group's own event relations are not deleted here, only the group row.
-                    return eventGroupMapper.deleteById(id);
+                    // The group's own event relations are deleted with the group row, in one
+                    // transaction.
+                    List<EventGroupRelation> eventGroupRelations = eventGroupRelationMapper.findByGroupId(id);
+                    return handlerSupport.callTx(() -> {
+                                if (CollectionUtils.isNotEmpty(eventGroupRelations)) {
+                                    eventGroupRelationMapper.deleteBatch(eventGroupRelations.stream().map(EventGroupRelation::getId).collect(Collectors.toList()));
+                                }
+                                return eventGroupMapper.deleteById(id);
+                            }
+                    );
                 }
 
                 , "事件组删除失败!"
