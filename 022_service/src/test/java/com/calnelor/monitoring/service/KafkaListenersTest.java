@@ -62,9 +62,9 @@ class KafkaListenersTest {
         await(() -> eventFlowMapper.findByTraceId("job1-trace").size() >= 2);
         List<EventFlow> flows = eventFlowMapper.findByTraceId("job1-trace");
         assertThat(flows).extracting(EventFlow::getEventType).containsExactly("job1-a", "job1-b");
-        // the second span has no chain or interval of its own: the scope's shared map still holds the first's
-        assertThat(flows).extracting(EventFlow::getChain).containsExactly("job1-chain", "job1-chain");
-        assertThat(flows).extracting(EventFlow::getInterval).containsExactly(5L, 5L);
+        // the second span has no chain or interval of its own and takes none of the first's
+        assertThat(flows).extracting(EventFlow::getChain).containsExactly("job1-chain", null);
+        assertThat(flows).extracting(EventFlow::getInterval).containsExactly(5L, null);
         assertThat(flows.get(0).getTraceData()).contains("\"orderNo\":\"NO-job1-a\"");
         assertThat(flows.get(1).getTraceData()).contains("\"orderNo\":\"NO-job1-b\"");
         await(() -> committed("otlp_spans") == 1);

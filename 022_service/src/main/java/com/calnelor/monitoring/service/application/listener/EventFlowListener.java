@@ -44,12 +44,11 @@ public class EventFlowListener {
                     // Spans from any other instrumentation scope are skipped, so only this
                     // tracer's spans turn into events.
                     if (StringUtils.equals(name,"monitor-platform-tracer")) {
-                        // One JSON object is shared by all spans of a scope, so a key set by an
-                        // earlier span stays in place for a later span that lacks that key.
-                        JSONObject data = new JSONObject();
-
                         List<Span> spansList = scopeSpans.getSpansList();
                         for (Span span : spansList) {
+                            // Each span gets its own JSON object, so a key set by an earlier span
+                            // does not carry over to a later span that lacks that key.
+                            JSONObject data = new JSONObject();
                             List<KeyValue> attributesList = span.getAttributesList();
                             Map<String, String> traceData = new HashMap<>();
                             attributesList.forEach(keyValue -> {
@@ -86,11 +85,12 @@ public class EventFlowListener {
                 }
 
             }
-            // If any span fails to parse or convert, the exception is caught and logged and this
-            // line is skipped, so the batch is not acknowledged.
             ack.acknowledge();
         } catch (Exception e) {
             log.error("", e);
+            // A message that fails to parse or convert fails the same way when delivered again, so
+            // it is acknowledged too: a redelivery would only collect its earlier spans twice.
+            ack.acknowledge();
         }
     }
 
