@@ -2,12 +2,16 @@ package com.calnelor.monitoring.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.calnelor.general.alarm.service.AlarmService;
+import com.calnelor.monitoring.service.api.model.EventFlowProgressDTO;
+import com.calnelor.monitoring.service.api.model.NodeRelationDTO;
+import com.calnelor.monitoring.service.application.serivce.ProgressCalculationContext;
 import com.calnelor.monitoring.service.infrastructure.exception.UltramanException;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventChainMapper;
 import com.calnelor.monitoring.service.infrastructure.repository.mapper.EventCollectionMapper;
@@ -27,6 +31,7 @@ import com.calnelor.ultraman.app.monitoringplatform.metadata.entity.NodeRelation
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +72,8 @@ class MonitoringApiTest {
     private EventGroupRelationMapper eventGroupRelationMapper;
     @Autowired
     private NodeRelationMapper nodeRelationMapper;
+    @Autowired
+    private ProgressCalculationContext progressCalculationContext;
     @SpyBean
     private AlarmService alarmService;
 
@@ -170,6 +177,26 @@ class MonitoringApiTest {
     }
 
     @Test
+    void eventChainProgressAcceptsAPredecessorThatComesLaterInTheWalk() {
+        Long a = event("job7-a", "A");
+        Long b = event("job7-b", "B");
+        Long c = event("job7-c", "C");
+        EventChain chain = new EventChain();
+        chain.setChain("job7-chain");
+        Long chainId = eventChainMapper.insert(chain);
+        // a -> c and b -> c: the walk gives a, c, b, and only c is received
+        relation(ChainType.EVENT_CHAIN, chainId, a, null, c.toString());
+        relation(ChainType.EVENT_CHAIN, chainId, b, null, c.toString());
+        relation(ChainType.EVENT_CHAIN, chainId, c, a + "," + b, null);
+        flow("job7-trace", "job7-c", null);
+
+        EventFlowProgressDTO progress = progressCalculationContext.choose(ChainType.EVENT_CHAIN)
+            .calculation("job7-chain", "job7-trace");
+        assertThat(progress.getRelations()).extracting(NodeRelationDTO::getNode, NodeRelationDTO::getReceiveStatus)
+            .containsExactly(tuple("job7-a", 1), tuple("job7-c", 2), tuple("job7-b", 1));
+    }
+
+    @Test
     void bindChainSetsTheChainOnEveryFlowOfTheTrace() throws Exception {
         chain("job6-chain", "six", 6006L);
         flow("job6-trace", "job6-e1", null);
@@ -201,6 +228,12 @@ class MonitoringApiTest {
         assertThat(alarm.getRawArguments()[0]).isEqualTo("");
         assertThat(alarm.getRawArguments()[1]).isInstanceOf(NullPointerException.class);
         assertThat((Object[]) alarm.getRawArguments()[2]).startsWith("deleteBatch");
+    }
+
+    @Test
+    void anInsertWithoutAModelStoresTheExtraValues() {
+        Long id = eventFlowMapper.insert(null, Map.of("traceId", "job8-trace"));
+        assertThat(eventFlowMapper.findOneById(id).getTraceId()).isEqualTo("job8-trace");
     }
 
     private ResultActions call(MockHttpServletRequestBuilder request) throws Exception {

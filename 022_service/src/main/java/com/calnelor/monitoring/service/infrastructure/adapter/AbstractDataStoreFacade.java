@@ -25,6 +25,7 @@ import com.calnelor.ultraman.oqsengine.sdk.vo.dto.ConditionQueryRequest;
 import io.vavr.Tuple2;
 
 import java.lang.reflect.ParameterizedType;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -399,9 +400,9 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     }
 
     private Map<String, Object> toOqsMap(T model) {
-        // A null model becomes the shared EMPTY_MAP; insert(model, extValue) calls putAll on that
-        // result when extValue has entries.
-        return null == model ? EntityMetaConfiguration.EMPTY_MAP : ReflectUtil.invoke(model, "toOQSMap");
+        // A null model becomes a new empty map, not a shared one, since insert(model, extValue)
+        // calls putAll on that result when extValue has entries.
+        return null == model ? new HashMap<>() : ReflectUtil.invoke(model, "toOQSMap");
     }
 
     private ConditionQueryRequest defaultPageIfNull(ConditionQueryRequest request) {

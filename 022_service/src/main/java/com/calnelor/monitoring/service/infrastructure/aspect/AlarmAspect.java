@@ -86,9 +86,9 @@ public class AlarmAspect {
         // logging fails inside finally and replaces the original outcome.
         IEntityClass entityClass = (IEntityClass) ReflectUtil.invoke(facade, "getEntityClass");
         // log
-        log.info("method:{},entity:{},userName:{},userId:{},tenantId:{},tenantCode:{},duration:{},params:【{}】,result:【{}】",
+        log.info("method:{},entity:{},userName:{},userId:{},tenantId:{},tenantCode:{},duration:{},params:【{}】,result:【{}】,error:【{}】",
                 method.getName(), entityClass.code(), userName, userId, tenantId, tenantCode, stopwatch.toString(), parameters,
-                ret);
+                ret, error);
     }
 
     public AlarmAspect(final AlarmService alarmService, final ContextService contextService) {

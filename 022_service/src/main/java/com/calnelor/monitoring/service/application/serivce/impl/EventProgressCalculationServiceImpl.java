@@ -82,10 +82,11 @@ public class EventProgressCalculationServiceImpl extends AbstractProgressCalcula
             }
             // 如果有事件流核对接收状态
             if (CollectionUtils.isNotEmpty(eventFlows)) {
-                // Every relation is reset to NOT when its own turn comes. A predecessor that sits
-                // later in the list is therefore reset after being promoted to ACCEPT. The
-                // promotion only lasts for predecessors that come earlier in targetRelations.
-                r.setReceiveStatus(ReceiveStatusEnum.NOT.getValue());
+                // Every relation is reset to NOT when its own turn comes, unless a received
+                // successor earlier in the list already promoted it to ACCEPT.
+                if (!ReceiveStatusEnum.ACCEPT.getValue().equals(r.getReceiveStatus())) {
+                    r.setReceiveStatus(ReceiveStatusEnum.NOT.getValue());
+                }
                 // A node is received when some flow has exactly its event type. This depends on
                 // r.getNode() having been set from the event above.
                 boolean received = eventFlows.stream().anyMatch(ef -> ef.getEventType().equals(r.getNode()));
@@ -94,13 +95,13 @@ public class EventProgressCalculationServiceImpl extends AbstractProgressCalcula
                     r.setReceiveStatus(ReceiveStatusEnum.RECEIVED.getValue());
                     // 前置状态标记为接收未完成，认为前置已接收
                     if (CollectionUtils.isNotEmpty(r.getPrevNodeIds())) {
-                        // Only predecessors still at NOT are raised to ACCEPT. One that is already
-                        // RECEIVED is not downgraded. findAny updates only one entry per
-                        // predecessor ID.
+                        // Predecessors not yet RECEIVED, also those later in the list whose turn has
+                        // not come, are raised to ACCEPT. One that is already RECEIVED is not
+                        // downgraded. findAny updates only one entry per predecessor ID.
                         for (Long prevNodeId: r.getPrevNodeIds()) {
                             targetRelations.stream()
                                     .filter(n -> n.getNodeId().equals(prevNodeId))
-                                    .filter(n -> ReceiveStatusEnum.NOT.getValue().equals(n.getReceiveStatus()))
+                                    .filter(n -> !ReceiveStatusEnum.RECEIVED.getValue().equals(n.getReceiveStatus()))
                                     .findAny().ifPresent(n -> n.setReceiveStatus(ReceiveStatusEnum.ACCEPT.getValue()));
                         }
                     }
