@@ -151,12 +151,10 @@ public class AlarmControlHandler {
      * @param intervalSeconds 通知间隔
      */
     public void initCacheAndLock(String notifyId, Integer intervalSeconds) {
-        String cacheKey = notifyId;
         // Entries expire intervalSeconds after their last put, so a key can alarm again once the
         // interval has passed.
         Cache<String, Integer> cache = Caffeine.newBuilder().expireAfterWrite(intervalSeconds, TimeUnit.SECONDS).build();
-        alarmControlCacheMap.put(cacheKey, cache);
-        ReentrantLock reentrantLock = new ReentrantLock();
-        alarmControllerLock.put(cacheKey, reentrantLock);
+        alarmControlCacheMap.put(notifyId, cache);
+        alarmControllerLock.put(notifyId, new ReentrantLock());
     }
 }

@@ -104,9 +104,7 @@ public class ExceptionAlarmContent {
 
         // The uid hashes the full message chain plus the first kept frame, so the same exception
         // thrown from the same place always gives the same id.
-        String md5 =DigestUtils.md5DigestAsHex(String.format("%s-%s", exceptionMessage,traceInfoFirst).getBytes());
-
-        return md5;
+        return DigestUtils.md5DigestAsHex(String.format("%s-%s", exceptionMessage,traceInfoFirst).getBytes());
     }
 
 

@@ -88,7 +88,7 @@ public class ExecutorMessageContent implements MessageContentTemplate {
             // complete, so multi-byte UTF-8 characters are never split.
             int result = bis.read();
             while (result != endFlagCode) {
-                buf.write((byte) result);
+                buf.write(result);
                 result = bis.read();
             }
             return buf.toString("UTF-8");

@@ -82,7 +82,7 @@ public class StartupMessageContent implements MessageContentTemplate {
         ByteArrayOutputStream buf = new ByteArrayOutputStream()) {
       int result = bis.read();
       while (result != endFlagCode) {
-        buf.write((byte) result);
+        buf.write(result);
         result = bis.read();
       }
       // The bytes are decoded only after the whole file is read, so multi-byte UTF-8 characters

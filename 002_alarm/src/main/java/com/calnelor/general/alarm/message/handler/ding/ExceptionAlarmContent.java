@@ -143,8 +143,7 @@ public class ExceptionAlarmContent {
         if(traceInfo!=null && traceInfo.size()>0){
             traceInfoFirst = traceInfo.get(0);
         }
-        String md5 = DigestUtils.md5DigestAsHex(String.format("%s-%s", this.exceptionMessage, traceInfoFirst).getBytes());
-        return md5;
+        return DigestUtils.md5DigestAsHex(String.format("%s-%s", this.exceptionMessage, traceInfoFirst).getBytes());
     }
 
     public String createText() {
