@@ -26,7 +26,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 2: a change of the alarm settings in Apollo (the stand-in config service, through the real
+ * A change of the alarm settings in Apollo (the stand-in config service, through the real
  * apollo-client) rebinds AlarmProperties and publishes AlarmPropertyChangedEvent.
  */
 class AlarmPropertyChangeRefreshListenerTest {
@@ -53,7 +53,7 @@ class AlarmPropertyChangeRefreshListenerTest {
                 "--apollo.cache-dir=" + dir.resolve("cache"),
                 "--apollo.bootstrap.enabled=true",
                 "--apollo.bootstrap.namespaces=application",
-                // job 1's refresh (003) rebinds the same bean on another thread: left out, so this is job 2's path alone
+                // 003's refresh rebinds the same bean on another thread: left out, so this is the refresh listener's path alone
                 "--spring.autoconfigure.exclude=com.calnelor.general.apollo.configuration.ApolloAutoRefreshConfiguration");
         app.addApplicationListener((ApplicationListener<AlarmPropertyChangedEvent>) event -> published.add(
                 event.getAlarmProperties().getNotifyProperties("refresh-demo").getIntervalSeconds()));
