@@ -58,7 +58,7 @@ public abstract  class ApolloRefresher {
         try {
             // Blank text gives an empty map, so binding finds nothing under the prefix.
             Map<Object, Object> configProperties = getChangedConfigProperties(configChangeEvent.getNewValue());
-            bindDynamicThreadPoolProperties(configProperties);
+            rebindProperties(configProperties);
             // The event is only published when binding succeeded; any failure skips it and is
             // logged instead of reaching the config client.
             ApplicationContextHolder.getApplicationContext().publishEvent(publishEvent());
@@ -84,7 +84,7 @@ public abstract  class ApolloRefresher {
     /**
      * 重新绑定属性
      */
-    private void bindDynamicThreadPoolProperties(Map<Object, Object> configProperties) {
+    private void rebindProperties(Map<Object, Object> configProperties) {
         ConfigurationPropertySource sources = new MapConfigurationPropertySource(configProperties);
         Binder binder = new Binder(sources);
         ResolvableType type = ResolvableType.forClass(bindableClass());
