@@ -29,7 +29,7 @@ import org.springframework.context.annotation.Bean;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 1: a change of a listed namespace in Apollo (the stand-in config service, through the real
+ * A change of a listed namespace in Apollo (the stand-in config service, through the real
  * apollo-client) is published as EnvironmentChangeEvent and @ConfigurationProperties beans are rebound.
  */
 class ApolloAutoRefreshConfigTest {
