@@ -33,7 +33,7 @@ public class ThreadPoolAdapterMonitorAutoConfiguration implements ApplicationCon
         // Relies on setApplicationContext having run before this bean method; adapters with no
         // executors contribute nothing.
         Map<String, ThreadPoolAdapter> executorMap = applicationContext.getBeansOfType(ThreadPoolAdapter.class);
-        List<ExecutorServiceMetrics> executorServiceMetrics = executorMap.entrySet().stream()
+        return executorMap.entrySet().stream()
                 .map(entry -> entry.getValue().executors().entrySet().stream().map(e -> {
                     // The metric name is the adapter mark, a dash, then the executor key, with no
                     // tags; equal names from different adapters are not told apart.
@@ -44,7 +44,6 @@ public class ThreadPoolAdapterMonitorAutoConfiguration implements ApplicationCon
                     esm.bindTo(Metrics.globalRegistry);
                     return esm;
                 }).collect(Collectors.toList())).flatMap(Collection::stream).collect(Collectors.toList());
-        return executorServiceMetrics;
     }
 
     @Override
