@@ -25,7 +25,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Job 4: executor.* metrics for the pools of every ThreadPoolAdapter bean and of adapters that
+ * executor.* metrics for the pools of every ThreadPoolAdapter bean and of adapters that
  * announce themselves later with ThreadPoolReadyEvent.
  */
 class ThreadPoolAdapterMonitorTest {
