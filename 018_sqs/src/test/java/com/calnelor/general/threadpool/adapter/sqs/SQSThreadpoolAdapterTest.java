@@ -40,7 +40,7 @@ import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.sqs.SqsClient;
 
 /**
- * Job 2: once the listeners' namespace is ready the sqs adapter announces their consumer pools
+ * Once the listeners' namespace is ready the sqs adapter announces their consumer pools
  * (016 binds their metrics), and a change of adapter-executors in Apollo (the stand-in config
  * service) resizes them. ElasticMQ and the Apollo stand-in run in-process.
  */
