@@ -159,10 +159,9 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
                 .orElse(cacheProperties.getDefaultCache());
         RMapCache mapCache = redissonClient.getMapCache(cacheName);
         // redis中不存在该缓存时通过批处理写入
-        boolean isExists = mapCache.isExists();
         // When the map does not exist yet, the first entry is written through a one-command batch;
         // otherwise it goes straight to the existing map. Both paths apply the same TTL.
-        if (!isExists) {
+        if (!mapCache.isExists()) {
             RBatch batch = redissonClient.createBatch();
             RMapCacheAsync rMapCacheAsync = batch.getMapCache(cacheName);
             rMapCacheAsync.putAsync(renameKey(key), value, caffeineInfo.getExpireAfterWriteSeconds(), TimeUnit.SECONDS);
@@ -254,8 +253,7 @@ public class RedisCaffeineCache extends AbstractValueAdaptingCache {
     public void clear(boolean triggerFromRemote) {
         if (enableRedis()) {
             RMapCache mapCache = redissonClient.getMapCache(cacheName);
-            boolean isExists = mapCache.isExists();
-            if (isExists) {
+            if (mapCache.isExists()) {
                 Optional.ofNullable(mapCache).ifPresent(RObject::delete);
             }
             if (!triggerFromRemote) {

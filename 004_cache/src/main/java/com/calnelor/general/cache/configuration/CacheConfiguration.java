@@ -63,7 +63,7 @@ public class CacheConfiguration extends CachingConfigurerSupport {
     public CacheErrorHandler errorHandler() {
         // Every handler only logs, so a cache failure during an annotated call never stops the
         // business method; a failed get is treated as a miss.
-        CacheErrorHandler cacheErrorHandler = new CacheErrorHandler() {
+        return new CacheErrorHandler() {
             @Override
             public void handleCacheGetError(RuntimeException e, Cache cache, Object key) {
                 log.error("handleCacheGetError, cache:{}, key:{}", cache.getName(), key, e);
@@ -84,6 +84,5 @@ public class CacheConfiguration extends CachingConfigurerSupport {
                 log.error("handleCacheClearError, cache:{}", cache.getName(), e);
             }
         };
-        return cacheErrorHandler;
     }
 }

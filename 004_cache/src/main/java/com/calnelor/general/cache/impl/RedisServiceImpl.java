@@ -157,8 +157,7 @@ public class RedisServiceImpl implements RedisService {
 		// 如果返回true，标识获取到了锁，执行相关业务
 		if (lock.tryLock()) {
 			try {
-				T t = supplier.get();
-				return t;
+				return supplier.get();
 			} finally {
 				lock.unlock();
 			}

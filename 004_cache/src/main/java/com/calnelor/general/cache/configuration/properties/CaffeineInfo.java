@@ -70,11 +70,11 @@ public class CaffeineInfo {
         final CaffeineInfo other = (CaffeineInfo) o;
         // Checking canEqual on the other object keeps equals symmetric when a subclass overrides
         // canEqual to refuse plain CaffeineInfo instances.
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$cacheName = this.getCacheName();
-        final Object other$cacheName = other.getCacheName();
+        if (!other.canEqual(this)) return false;
+        final Object thisCacheName = this.getCacheName();
+        final Object otherCacheName = other.getCacheName();
         // Two null cache names count as equal, and a null name never equals a non-null one.
-        if (this$cacheName == null ? other$cacheName != null : !this$cacheName.equals(other$cacheName)) return false;
+        if (thisCacheName == null ? otherCacheName != null : !thisCacheName.equals(otherCacheName)) return false;
         if (this.getInitialCapacity() != other.getInitialCapacity()) return false;
         if (this.getMaximumSize() != other.getMaximumSize()) return false;
         if (this.getExpireAfterWriteSeconds() != other.getExpireAfterWriteSeconds()) return false;
@@ -93,16 +93,16 @@ public class CaffeineInfo {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $cacheName = this.getCacheName();
+        final Object name = this.getCacheName();
         // A null cacheName adds the constant 43 instead of calling hashCode, so a null name hashes
         // without throwing, in line with equals treating two nulls as equal.
-        result = result * PRIME + ($cacheName == null ? 43 : $cacheName.hashCode());
+        result = result * PRIME + (name == null ? 43 : name.hashCode());
         result = result * PRIME + this.getInitialCapacity();
         result = result * PRIME + this.getMaximumSize();
-        final long $expireAfterWriteSeconds = this.getExpireAfterWriteSeconds();
+        final long expireSeconds = this.getExpireAfterWriteSeconds();
         // Folds the high 32 bits of the long into the low 32 so that two values differing only
         // above bit 31 still hash differently, the same mix Long.hashCode uses.
-        result = result * PRIME + (int) ($expireAfterWriteSeconds >>> 32 ^ $expireAfterWriteSeconds);
+        result = result * PRIME + (int) (expireSeconds >>> 32 ^ expireSeconds);
         return result;
     }
 
