@@ -63,13 +63,11 @@ public final class PropsUtil {
 
             properties = load(path, ignoreException);
 
-            Properties result = Optional.ofNullable(properties)
+            return Optional.ofNullable(properties)
                     .map(p -> {
                         PROPERTIES_MAP.put(path, p);
                         return p;
                     }).orElseGet(Properties::new);
-
-            return result;
         }
 
     }

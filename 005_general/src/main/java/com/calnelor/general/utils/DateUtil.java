@@ -38,8 +38,7 @@ public class DateUtil {
             }
             // A new SimpleDateFormat is built per call because the class is not thread-safe; the
             // string is read in the JVM default zone, then the instant is re-read at UTC+8.
-            Date clockInfoPlanBeginTimeDate = new SimpleDateFormat(format).parse(date);
-            return GeneralUtil.asLocalDateTime(clockInfoPlanBeginTimeDate.getTime());
+            return GeneralUtil.asLocalDateTime(new SimpleDateFormat(format).parse(date).getTime());
         } catch (ParseException e) {
             throw new BusinessException(e.getMessage());
         }

@@ -22,7 +22,7 @@ public class JsonArgumentsProvider extends AbstractArgumentsProvider implements
       throw new Exception("json 入参有错误");
     }
     // The JSON is parsed a second time here. Each element is wrapped as a single argument.
-    return getArguments(value).map(argument -> Arguments.of(new Object[]{argument}));
+    return getArguments(value).map(argument -> Arguments.of(argument));
   }
 
   @Override
