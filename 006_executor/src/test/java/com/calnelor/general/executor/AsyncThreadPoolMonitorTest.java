@@ -22,7 +22,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 3: executor.* metrics per pool at /actuator/metrics; a saturated pool alarms through 002's AlarmService to the
+ * executor.* metrics per pool at /actuator/metrics; a saturated pool alarms through 002's AlarmService to the
  * DingTalk receiver once per interval per kind, with the rejected-task count in the text.
  */
 class AsyncThreadPoolMonitorTest {

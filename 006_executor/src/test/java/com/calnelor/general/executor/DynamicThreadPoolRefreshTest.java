@@ -34,7 +34,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 
 /**
- * Job 2: a change of the executors / adapter-executors settings in Apollo (the stand-in config
+ * A change of the executors / adapter-executors settings in Apollo (the stand-in config
  * service, through the real apollo-client) resizes the running pools and logs the change.
  */
 @ExtendWith(OutputCaptureExtension.class)

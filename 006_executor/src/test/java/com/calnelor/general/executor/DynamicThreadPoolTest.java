@@ -26,7 +26,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 
 /**
- * Job 1: named TTL pools from ThreadPoolFactory get the xforce.gen-tool.async.executors overlay at start.
+ * Named TTL pools from ThreadPoolFactory get the xforce.gen-tool.async.executors overlay at start.
  * Needs --add-opens java.base/java.util.concurrent=ALL-UNNAMED (surefire argLine) for the queue swap.
  */
 class DynamicThreadPoolTest {
