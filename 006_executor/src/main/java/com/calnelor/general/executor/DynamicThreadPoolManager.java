@@ -52,8 +52,7 @@ public class DynamicThreadPoolManager {
     public static Optional<ThreadPoolPluginSupport> threadPoolPluginSupport(final String executorName) {
         // Unlike executor lookup, a missing plugin support is normal and comes back as an empty
         // Optional.
-        ThreadPoolPluginSupport pluginSupport = threadPoolPluginSupports.get(executorName);
-        return Optional.ofNullable(pluginSupport);
+        return Optional.ofNullable(threadPoolPluginSupports.get(executorName));
     }
 
     /**

@@ -32,8 +32,7 @@ public class DynamicThreadPoolAdapterRegister implements ApplicationRunner {
         for (AdapterThreadPoolProperties each : adapterExecutors) {
             // Key is mark and name joined by a dash, e.g. mark "a" and name "b" give "a-b"; a
             // repeat key keeps the last entry.
-            String buildKey = each.getMark() + "-" + each.getName();
-            ADAPTER_EXECUTORS_MAP.put(buildKey, each);
+            ADAPTER_EXECUTORS_MAP.put(each.getMark() + "-" + each.getName(), each);
         }
     }
 

@@ -14,8 +14,7 @@ public class ThreadPoolFactory {
 
     // 获取调度线程池
     public static MyThreadPoolExecutor createScheduledThreadPoolExecutor(String executorName) {
-        ThreadPoolProperties threadPoolProperties = new ThreadPoolProperties(executorName);
-        return new GeneralScheduleThreadPoolExecutor(threadPoolProperties);
+        return new GeneralScheduleThreadPoolExecutor(new ThreadPoolProperties(executorName));
     }
 
 }
