@@ -61,7 +61,7 @@ public class FileServiceImpl implements FileService {
             uploadFileRequest.setAppId(fileProperties.getStorageAppId());
             uploadFileRequest.setExpires(fileProperties.getExpireInDays());
             uploadFileRequest.setInputStream(stream);
-            // The name sent to storage is only the part after the last "/", and 64 sends the part
+            // The name sent to storage is only the part after the last "/", and setFilePath sends the part
             // before it as the path; for "app/2024/01/05/a.pdf" that gives name "a.pdf" and path
             // "app/2024/01/05". With no "/" the name becomes empty and the path is the whole
             // string.
