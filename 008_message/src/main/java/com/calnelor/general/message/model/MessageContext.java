@@ -14,7 +14,7 @@ public class MessageContext {
     /**
      * Holds several recipients, so one context can address many receivers at once.
      */
-    @ApiModelProperty(("收件人"))
+    @ApiModelProperty("收件人")
     private List<String> receiverList;
     @ApiModelProperty("邮件主题")
     private String subject;
