@@ -13,13 +13,13 @@ public class GeneralOkHttpAutoConfiguration {
 
 
     @Bean("generalOkHttpClient")
-    public OkHttpClient okHttpClient(GeneralOkHttpProperties feignHttpClientProperties) {
+    public OkHttpClient okHttpClient(GeneralOkHttpProperties generalOkHttpProperties) {
         return new OkHttpClient.Builder()
-                .connectTimeout(feignHttpClientProperties.getConnectTimeoutMills(), TimeUnit.MILLISECONDS)
-                .readTimeout(feignHttpClientProperties.getReadTimeoutMills(), TimeUnit.MILLISECONDS)
-                .writeTimeout(feignHttpClientProperties.getWriteTimeoutMills(), TimeUnit.MILLISECONDS)
+                .connectTimeout(generalOkHttpProperties.getConnectTimeoutMills(), TimeUnit.MILLISECONDS)
+                .readTimeout(generalOkHttpProperties.getReadTimeoutMills(), TimeUnit.MILLISECONDS)
+                .writeTimeout(generalOkHttpProperties.getWriteTimeoutMills(), TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true)
-                .connectionPool(new ConnectionPool(feignHttpClientProperties.getMaxConnections(), feignHttpClientProperties.getTimeToLive(), feignHttpClientProperties.getTimeToLiveUnit()))
+                .connectionPool(new ConnectionPool(generalOkHttpProperties.getMaxConnections(), generalOkHttpProperties.getTimeToLive(), generalOkHttpProperties.getTimeToLiveUnit()))
                 .build();
     }
 
