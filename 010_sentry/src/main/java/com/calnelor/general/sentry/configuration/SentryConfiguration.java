@@ -1,7 +1,6 @@
 package com.calnelor.general.sentry.configuration;
 
 import com.calnelor.tenant.security.core.context.UserInfoHolder;
-import com.calnelor.tenant.security.core.domain.IAuthorizedUser;
 
 import io.sentry.SentryOptions;
 
@@ -18,10 +17,9 @@ public class SentryConfiguration {
     public SentryOptions.BeforeSendCallback beforeSendCallback(){
         // Runs on each event before it is sent; returning the event unchanged keeps it, so events
         // without a user still go out, just untagged.
-        return ((event, hint) -> {
+        return (event, hint) -> {
             // A null holder means no user context on this thread, so no tags are added.
-            Optional<IAuthorizedUser> user = Optional.ofNullable(UserInfoHolder.get());
-            user.ifPresent(u -> {
+            Optional.ofNullable(UserInfoHolder.get()).ifPresent(u -> {
                 // String.valueOf turns a null id into "null" rather than failing.
                 event.setTag("userId",String.valueOf(u.getId()));
                 event.setTag("username", u.getUsername());
@@ -30,6 +28,6 @@ public class SentryConfiguration {
                 event.setTag("userName", u.getUserName());
             });
             return event;
-        });
+        };
     }
 }
