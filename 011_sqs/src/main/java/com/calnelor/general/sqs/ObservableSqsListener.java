@@ -70,7 +70,7 @@ public abstract class ObservableSqsListener extends AbsSQSListener {
           .tags(tags)
           .tag("exception", exceptionClassName)
           .publishPercentileHistogram(false)
-          .publishPercentiles(new double[]{0.5, 0.9, 0.99})
+          .publishPercentiles(0.5, 0.9, 0.99)
           .register(Metrics.globalRegistry));
     } catch (Exception e) {
       log.error("recordTime error,metricName:{}", metricName,e);
