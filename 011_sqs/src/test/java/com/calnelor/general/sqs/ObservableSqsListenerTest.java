@@ -37,7 +37,7 @@ import software.amazon.awssdk.services.sqs.model.MessageAttributeValue;
 import software.amazon.awssdk.services.sqs.model.QueueAttributeName;
 
 /**
- * Job 1 in a test application: two listener subclasses on queues of ElasticMQ started in-process.
+ * In a test application: two listener subclasses on queues of ElasticMQ started in-process.
  */
 @SpringBootTest(properties = {
         "spring.application.name=sqs-test",
