@@ -134,7 +134,7 @@ public class ErrorCodeInterceptor implements ResponseBodyAdvice<Object>,Applicat
                         .filter(entry ->
                             //排除以下实例:
                             !StringUtils.equalsAny(entry.getKey()
-                                ,new CharSequence[]{ApolloErrorCodeConfigRepository.class.getName(),RemoteErrorCodeConfigRepository.class.getName()})
+                                ,ApolloErrorCodeConfigRepository.class.getName(),RemoteErrorCodeConfigRepository.class.getName())
                         )
                         .findFirst()
                         .map(Map.Entry::getValue)

@@ -35,7 +35,7 @@ public class RemoteErrorCodeConfigRepository implements ErrorCodeConfigRepositor
       }); //CacheBuilder
 
   @Override
-  public Optional<ErrorCode> getErrorCode(HttpMethod httpMethod, String requestPath,String tenantId, String errorCode) {
+  public Optional<ErrorCode> getErrorCode(HttpMethod httpMethod, String requestPath,String tenantCode, String errorCode) {
     // Always empty, so responses pass through unchanged; the cache is never read here.
     return Optional.empty();
   }
