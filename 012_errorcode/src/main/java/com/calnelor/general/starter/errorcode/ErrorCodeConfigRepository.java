@@ -3,7 +3,7 @@ package com.calnelor.general.starter.errorcode;
 import java.util.Optional;
 
 /**
- * Looks up a replacement for an error code, keyed by request path, tenant id and the code itself;
+ * Looks up a replacement for an error code, keyed by request path, tenant code and the code itself;
  * empty means leave the message unchanged.
  */
 public interface ErrorCodeConfigRepository {
@@ -12,5 +12,5 @@ public interface ErrorCodeConfigRepository {
   /**
    * 返回修改后的错误码
    */
-  Optional<ErrorCode> getErrorCode(String requestPath,String tenantId,String errorCode);
+  Optional<ErrorCode> getErrorCode(String requestPath,String tenantCode,String errorCode);
 }

@@ -60,11 +60,10 @@ public class ErrorCodeInterceptor implements ResponseBodyAdvice<Object>, Applica
     if (body == null) {
       return;
     }
-    Class clazz = body.getClass();
     // Only fields declared on the body's own class are found, not inherited ones; the true flag
     // allows private fields.
     Field declaredField = FieldUtils
-        .getDeclaredField(clazz, ErrorCodeContext.getInstance().getCodeFieldName(), true);
+        .getDeclaredField(body.getClass(), ErrorCodeContext.getInstance().getCodeFieldName(), true);
     // Nothing happens when the code field is missing or its value is null; a read failure is
     // swallowed by Try and treated as null.
     Optional.ofNullable(declaredField)
