@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class TraceSupport {
 
-    private final TraceManager tanentTraceManager;
+    private final TraceManager traceManager;
 
     @Around(value = "@annotation(com.calnelor.general.starter.logger.annotation.Trace)")
     public Object around(ProceedingJoinPoint pjp) throws Throwable {
@@ -39,8 +39,8 @@ public class TraceSupport {
         Stopwatch stopwatch = Stopwatch.createStarted();
 
         // Reuses an existing trace id when present, else creates one.
-        boolean created = StringUtils.isBlank(tanentTraceManager.getTraceId());
-        tanentTraceManager.genericTraceIdIfAbsent();
+        boolean created = StringUtils.isBlank(traceManager.getTraceId());
+        traceManager.genericTraceIdIfAbsent();
 
         // Logs the trace value, the logParams flag and either the arguments or an empty string.
         log.info("trace method [{}.{}] start.value:{} logParams:{},request:{}",
@@ -61,7 +61,7 @@ public class TraceSupport {
                     stopwatch);
             // Clears only a trace id this call created, so an outer call keeps its own.
             if (created) {
-                tanentTraceManager.clearTraceId();
+                traceManager.clearTraceId();
             }
 
         }
