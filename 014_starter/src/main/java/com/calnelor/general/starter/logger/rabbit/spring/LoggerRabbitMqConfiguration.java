@@ -8,7 +8,6 @@ import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.amqp.core.MessagePostProcessor;
 import org.springframework.amqp.rabbit.config.SimpleRabbitListenerContainerFactory;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
@@ -31,14 +30,14 @@ public class LoggerRabbitMqConfiguration {
         final RabbitTemplate rabbitTemplate = new RabbitTemplate(factory);
         // Runs before each publish. The header value is whatever MDC holds, which is null when no
         // trace id has been set.
-        rabbitTemplate.setBeforePublishPostProcessors(new MessagePostProcessor[]{
+        rabbitTemplate.setBeforePublishPostProcessors(
                 message -> {
                     // 注入traceId
                     message.getMessageProperties().getHeaders().put(LoggingConstants.TRACE_ID, TraceContext.getTraceId());
                     log.info("rabbitmq send queue,messageId:{}",message.getMessageProperties().getMessageId());
                     return message;
                 }
-        });
+        );
         return rabbitTemplate;
     }
 
@@ -54,7 +53,7 @@ public class LoggerRabbitMqConfiguration {
 
         // After receive, the header id is put into MDC. A new id is generated when the header is
         // absent or blank, so consumer logs carry the producer's id when there is one.
-        factory.setAfterReceivePostProcessors(new MessagePostProcessor[]{
+        factory.setAfterReceivePostProcessors(
                 message -> {
                     // 解析traceId
                     final Map header = message.getMessageProperties().getHeaders();
@@ -66,7 +65,7 @@ public class LoggerRabbitMqConfiguration {
                     log.info("rabbitmq listener queue:{}",queue);
                     return message;
                 }
-        });
+        );
         // Applies the connection factory and the spring.rabbitmq.listener settings to this
         // factory.
         configurer.configure(factory, connectionFactory);

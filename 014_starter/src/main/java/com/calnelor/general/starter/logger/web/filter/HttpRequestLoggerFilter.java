@@ -84,8 +84,7 @@ public class HttpRequestLoggerFilter extends OncePerRequestFilter {
             int length = loggerProperties.getMaxRequestPayloadLength() >= 0 ? Math.min(buf.length, loggerProperties.getMaxRequestPayloadLength()) : buf.length;
             // Cutting at a byte count can split a multi-byte UTF-8 character, which then decodes
             // as a replacement character.
-            String payload = new String(buf, 0, length, StandardCharsets.UTF_8);
-            return payload;
+            return new String(buf, 0, length, StandardCharsets.UTF_8);
         }
 
         return "";
@@ -104,8 +103,7 @@ public class HttpRequestLoggerFilter extends OncePerRequestFilter {
         	byte[] buf = wrapper.getContentAsByteArray();
         	// Same rule as for requests: a negative maximum logs the whole response body.
         	int length = loggerProperties.getMaxResponsePayloadLength() >= 0 ? Math.min(buf.length, loggerProperties.getMaxResponsePayloadLength()) : buf.length;
-        	String payload = new String(buf, 0, length, StandardCharsets.UTF_8);
-        	return payload;
+        	return new String(buf, 0, length, StandardCharsets.UTF_8);
         }
 
         return "";

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -32,10 +30,10 @@ public class HttpRequestWrapperFilter extends OncePerRequestFilter {
         // response pass through unchanged.
         filterChain.doFilter(
                 loggerProperties.isIncludeRequestPayload()
-                        ? (ServletRequest) new ServletRequestReadWrapper((httpServletRequest))
+                        ? new ServletRequestReadWrapper(httpServletRequest)
                         : httpServletRequest,
                 loggerProperties.isIncludeResponsePayload()
-                        ? (ServletResponse) new ServletResponseReadWrapper(httpServletResponse)
+                        ? new ServletResponseReadWrapper(httpServletResponse)
                         : httpServletResponse);
     }
 
