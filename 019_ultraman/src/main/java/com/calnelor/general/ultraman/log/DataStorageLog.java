@@ -75,16 +75,13 @@ public class DataStorageLog {
      * @param args args
      */
     public void warning(String methodName, Exception error, Object... args) {
-        // Copied to a local so the lambda captures one fixed reference.
-        Exception excetpion = error;
         // Does nothing when no alarm service bean is present.
-        alarmService.ifPresent(service -> service.createNotice(TraceContext.getTraceId(), excetpion, methodName,
+        alarmService.ifPresent(service -> service.createNotice(TraceContext.getTraceId(), error, methodName,
                 new ArrayList<>(Arrays.asList(args)).toArray()));
 
     }
 
     private String getEntityClassCode(ProceedingJoinPoint joinPoint) {
-        String entityClassCode;
         IEntityClass entityClass = null;
         try {
             // The target is expected to expose a no-argument entityClass method; if the call
@@ -94,8 +91,7 @@ public class DataStorageLog {
             log.warn("getEntityClass error:{}", e.getMessage(), e);
         }
         // A null entity class also yields "", so the event name then ends with ":".
-        entityClassCode = Optional.ofNullable(entityClass).map(IEntityClass::code).orElse("");
-        return entityClassCode;
+        return Optional.ofNullable(entityClass).map(IEntityClass::code).orElse("");
     }
 
     /**
