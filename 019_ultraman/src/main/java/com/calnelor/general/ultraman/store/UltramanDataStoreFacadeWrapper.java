@@ -160,9 +160,9 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "updateById")
     public <T> Integer updateById(final IEntityClass entityClass, T model) {
 
-        // The model must have a public getId returning Long. Any other return type makes this cast
+        // The model must have a public getId returning Long. Any other return type makes this assignment
         // throw ClassCastException.
-        Long identity = (Long)ReflectUtil.invoke(model, "getId");
+        Long identity = ReflectUtil.invoke(model, "getId");
 
         // A null id returns null without calling the facade, so callers cannot tell "no id" apart
         // from a null result.
@@ -278,12 +278,12 @@ public class UltramanDataStoreFacadeWrapper {
 
         // The request is defaulted before conversion, so both createFrom and the returned Page see
         // filled-in page number and size.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
         // The total row count is narrowed to int for Summary.
-        summary.setTotal(instanceIterator.getRowNum().intValue());
+        summary.setTotal(dataCollection.getRowNum().intValue());
 
-        return new Page<>(instanceIterator.getRows()
+        return new Page<>(dataCollection.getRows()
                 .stream().map(a -> fromOqsMap(entityClazz, a.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -291,16 +291,16 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> Page<T> findPageByCondition(final IEntityClass entityClass, final Class<T> entityClazz, final ExpQuery query) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
 
         // This is read after defaultPageIfNull has run on the same object, so range is non-null
         // here even if the caller passed none.
         ExpRange range = query.getRange();
 
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
+        summary.setTotal(dataCollection.getRowNum().intValue());
 
-        return new Page<>(instanceIterator.getRows()
+        return new Page<>(dataCollection.getRows()
                 .stream().map(a -> fromOqsMap(entityClazz, a.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -308,11 +308,11 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public Page<Map<String, Object>> findPageMapByCondition(final IEntityClass entityClass, final ConditionQueryRequest request) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
+        summary.setTotal(dataCollection.getRowNum().intValue());
 
-        return new Page<>(instanceIterator.getRows()
+        return new Page<>(dataCollection.getRows()
                 .stream().map(a -> a.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -320,14 +320,14 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public Page<Map<String, Object>> findPageMapByCondition(final IEntityClass entityClass, final ExpQuery query) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
 
         ExpRange range = query.getRange();
 
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
+        summary.setTotal(dataCollection.getRowNum().intValue());
 
-        return new Page<>(instanceIterator.getRows()
+        return new Page<>(dataCollection.getRows()
                 .stream().map(a -> a.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -339,9 +339,9 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> List<T> findByCondition(final IEntityClass entityClass, final Class<T> entityClazz, final ConditionQueryRequest request) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
 
-        return instanceIterator.getRows()
+        return dataCollection.getRows()
                 .stream().map(a -> fromOqsMap(entityClazz, a.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -349,9 +349,9 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> List<T> findByCondition(final IEntityClass entityClass, final Class<T> entityClazz, final ExpQuery expQuery) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
 
-        return instanceIterator.getRows()
+        return dataCollection.getRows()
                 .stream().map(a -> fromOqsMap(entityClazz, a.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -359,9 +359,9 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(final IEntityClass entityClass, final ConditionQueryRequest request) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, createFrom(defaultPageIfNull(request)));
 
-        return instanceIterator.getRows()
+        return dataCollection.getRows()
                 .stream().map(a -> a.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -369,9 +369,9 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(final IEntityClass entityClass, final ExpQuery expQuery) {
 
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
 
-        return instanceIterator.getRows()
+        return dataCollection.getRows()
                 .stream().map(a -> a.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -454,23 +454,21 @@ public class UltramanDataStoreFacadeWrapper {
     /**
      * Builds a model instance through its reflective fromOQSMap method; empty maps yield null.
      */
-    @SuppressWarnings("unchecked")
     private <T> T fromOqsMap(Class<T> entityClazz, Map<String, Object> map) {
 
         // The class needs a no-argument constructor and a public fromOQSMap(Map) method. Both null
         // and empty maps short-circuit to null before any instance is created.
         return MapUtils.isEmpty(map) ? null :
-                (T)ReflectUtil.invoke(ReflectUtil.newInstance(entityClazz), "fromOQSMap", map);
+                ReflectUtil.invoke(ReflectUtil.newInstance(entityClazz), "fromOQSMap", map);
     }
 
     /**
      * Converts a model through its reflective toOQSMap method; a null model yields an empty map.
      */
-    @SuppressWarnings("unchecked")
     private <T> Map<String, Object> toOqsMap(T model) {
 
         // A null model yields a new, writable map, so insert can add the extra values to it.
-        return null == model ? new HashMap<>() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
+        return null == model ? new HashMap<>() : ReflectUtil.invoke(model, "toOQSMap");
     }
 
     public IEntityClass load(String entityCode) {
