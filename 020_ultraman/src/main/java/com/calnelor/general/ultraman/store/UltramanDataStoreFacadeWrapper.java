@@ -61,8 +61,7 @@ public class UltramanDataStoreFacadeWrapper {
 
     @UltramanLog(method = "countAll")
     public Long countAll(IEntityClass entityClass, ShardingInfo shardingInfo) {
-        Long ret = businessFacade.countAll(entityClass);
-        return ret;
+        return businessFacade.countAll(entityClass);
     }
 
     /**
@@ -80,8 +79,7 @@ public class UltramanDataStoreFacadeWrapper {
 
     @UltramanLog
     public Long count(IEntityClass entityClass, ShardingInfo shardingInfo, ConditionQueryRequest request) {
-        Long ret = businessFacade.count(entityClass, ExpFactory.createFrom(request));
-        return ret;
+        return businessFacade.count(entityClass, ExpFactory.createFrom(request));
     }
 
     /**
@@ -97,8 +95,7 @@ public class UltramanDataStoreFacadeWrapper {
 
     @UltramanLog
     public Long count(IEntityClass entityClass, ShardingInfo shardingInfo, ExpQuery query) {
-        Long ret = businessFacade.count(entityClass, query);
-        return ret;
+        return businessFacade.count(entityClass, query);
     }
 
     /**
@@ -349,10 +346,10 @@ public class UltramanDataStoreFacadeWrapper {
      */
     @UltramanLog(method = "updateById")
     public <T> Integer updateById(IEntityClass entityClass, T model) {
-        // The model must have a getId() method that returns a Long, or the cast fails. When the id
+        // The model must have a getId() method that returns a Long, or the assignment fails. When the id
         // is null, nothing is sent to the store and the method returns null instead of a count, so
         // callers must tell null apart from 0.
-        Long identity = (Long) ReflectUtil.invoke(model, "getId");
+        Long identity = ReflectUtil.invoke(model, "getId");
         return Optional.ofNullable(identity).map(id -> businessFacade.updateById(EntityId.of(entityClass, id), this.toOqsMap(model))).orElse(null);
     }
 
@@ -360,7 +357,7 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> Integer updateById(IEntityClass entityClass, ShardingInfo shardingInfo, T model) {
         // Same rule as the overload without sharding. A model whose id is null is not updated, and
         // the method returns null.
-        Long identity = (Long) ReflectUtil.invoke(model, "getId");
+        Long identity = ReflectUtil.invoke(model, "getId");
         return Optional.ofNullable(identity).map(id -> businessFacade.updateById(EntityId.of(entityClass, id), this.toOqsMap(model))).orElse(null);
     }
 
@@ -598,10 +595,10 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> Page<T> findPageByCondition(IEntityClass entityClass, Class<T> entityClazz, ConditionQueryRequest request) {
         // The request is given a default page before it is turned into an expression. The total in
         // the summary is the store's row count narrowed to int, not the size of this page.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<T>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<T>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -610,10 +607,10 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> Page<T> findPageByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ConditionQueryRequest request) {
         // A default page is applied first, and the request itself is changed. The summary total is
         // the row count across all pages.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<T>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<T>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -630,11 +627,11 @@ public class UltramanDataStoreFacadeWrapper {
         // The range is read from query after defaultPageIfNull, so it holds the default range when
         // the caller gave none. For example, with no range and a default page size of 20, size 20
         // and range index 1 are passed to the Page.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<T>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<T>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -642,11 +639,11 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> Page<T> findPageByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ExpQuery query) {
         // The range is read after the defaults are applied, so it is never null at this point.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<T>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<T>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -662,10 +659,10 @@ public class UltramanDataStoreFacadeWrapper {
     public Page<Map<String, Object>> findPageMapByCondition(IEntityClass entityClass, ConditionQueryRequest request) {
         // The page number and size in the result come from the request after the defaults have
         // been filled in.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<Map<String, Object>>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -674,10 +671,10 @@ public class UltramanDataStoreFacadeWrapper {
     public Page<Map<String, Object>> findPageMapByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, ConditionQueryRequest request) {
         // The defaults are written into the request before the page values are read back for the
         // Page.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<Map<String, Object>>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -693,11 +690,11 @@ public class UltramanDataStoreFacadeWrapper {
     public Page<Map<String, Object>> findPageMapByCondition(IEntityClass entityClass, ExpQuery query) {
         // Reads the range only after defaultPageIfNull has run, so range.getIndex() does not hit a
         // null range.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<Map<String, Object>>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -705,11 +702,11 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public Page<Map<String, Object>> findPageMapByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, ExpQuery query) {
         // The range is filled in by defaultPageIfNull before it is read.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instanceIterator.getRowNum().intValue());
-        return new Page<Map<String, Object>>(instanceIterator.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<Map<String, Object>>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -725,8 +722,8 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> List<T> findByCondition(IEntityClass entityClass, Class<T> entityClazz, ConditionQueryRequest request) {
         // Only one page is returned: the request page, or page 1 with the default size. Rows
         // beyond that page are not included, and the total count is dropped.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -742,8 +739,8 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> List<T> findByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ConditionQueryRequest request) {
         // Returns just one page of models. The default page size applies when the request gives
         // none.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -759,8 +756,8 @@ public class UltramanDataStoreFacadeWrapper {
     public <T> List<T> findByCondition(IEntityClass entityClass, Class<T> entityClazz, ExpQuery expQuery) {
         // Returns only the rows inside the query's range, or inside the default range when the
         // query has none.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -768,8 +765,8 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public <T> List<T> findByCondition(IEntityClass entityClass, ShardingInfo shardingInfo, Class<T> entityClazz, ExpQuery expQuery) {
         // Only one range of rows is returned, with the default range used when none is set.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(entityClazz, instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -784,8 +781,8 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(IEntityClass entityClass, ConditionQueryRequest request) {
         // Returns one page of raw record maps, with the total row count dropped.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -793,8 +790,8 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(IEntityClass entityClass, ShardingInfo shardingInfo, ConditionQueryRequest request) {
         // Returns one page of record maps, using the default page when none is given.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, ExpFactory.createFrom(defaultPageIfNull(request)));
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -810,8 +807,8 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(IEntityClass entityClass, ExpQuery expQuery) {
         // Returns the record maps inside the query's range, or inside the default range.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -819,8 +816,8 @@ public class UltramanDataStoreFacadeWrapper {
     @UltramanLog(method = "findByCondition")
     public List<Map<String, Object>> findByConditionMap(IEntityClass entityClass, ShardingInfo shardingInfo, ExpQuery expQuery) {
         // Returns the record maps inside the query's range, or inside the default range.
-        DataCollection<EntityInstance> instanceIterator = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
-        return instanceIterator.getRows().stream()
+        DataCollection<EntityInstance> dataCollection = businessFacade.findByCondition(entityClass, defaultPageIfNull(expQuery));
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -1002,7 +999,7 @@ public class UltramanDataStoreFacadeWrapper {
      * fromOQSMap(Map) method that returns the filled model.
      */
     private <T> T fromOqsMap(Class<T> entityClazz, Map<String, Object> map) {
-        return MapUtils.isEmpty(map) ? null : (T) ReflectUtil.invoke(ReflectUtil.newInstance(entityClazz), "fromOQSMap", map);
+        return MapUtils.isEmpty(map) ? null : ReflectUtil.invoke(ReflectUtil.newInstance(entityClazz), "fromOQSMap", map);
     }
 
     /**
@@ -1012,7 +1009,7 @@ public class UltramanDataStoreFacadeWrapper {
      * method that returns a Map.
      */
     private <T> Map<String, Object> toOqsMap(T model) {
-        return null == model ? new HashMap<>() : (Map<String, Object>) ReflectUtil.invoke(model, "toOQSMap");
+        return null == model ? new HashMap<>() : ReflectUtil.invoke(model, "toOQSMap");
     }
 
     /**
