@@ -50,7 +50,7 @@ public interface DataStoreFacade<T> {
 
 	Integer insertBatch(List<T> entities);
 
-	Integer insertBatchMap(List<Map<String, Object>> extraValuesList);
+	Integer insertBatchMap(List<Map<String, Object>> values);
 
 	/*****************************************
 	 删除

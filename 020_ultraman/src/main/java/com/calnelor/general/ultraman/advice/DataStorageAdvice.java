@@ -173,7 +173,7 @@ public class DataStorageAdvice {
 		} catch (final Exception e) {
 			error = e.getMessage();
 			warning(methodName, e);
-			log.error("ultraman error,method:{},{}", new Object[]{methodName, error, e});
+			log.error("ultraman error,method:{},{}", methodName, error, e);
 			ultramanLogEvent.setThrowable(e);
 			ultramanLogEvent.setSuccessful(false);
 			throw new UltramanException(methodName + "异常", e);

@@ -38,7 +38,7 @@ public class ShardingInfo {
         ShardingInfoBuilder() {
         }
 
-        public com.calnelor.general.ultraman.sharding.ShardingInfo.ShardingInfoBuilder tenantCode(String tenantCode) {
+        public ShardingInfoBuilder tenantCode(String tenantCode) {
             this.tenantCode = tenantCode;
             return this;
         }
@@ -47,8 +47,8 @@ public class ShardingInfo {
          * Validation happens here, not in the setter, so a builder left without tenantCode fails
          * only when built.
          */
-        public com.calnelor.general.ultraman.sharding.ShardingInfo build() {
-            return new com.calnelor.general.ultraman.sharding.ShardingInfo(tenantCode);
+        public ShardingInfo build() {
+            return new ShardingInfo(tenantCode);
         }
 
         public String toString() {

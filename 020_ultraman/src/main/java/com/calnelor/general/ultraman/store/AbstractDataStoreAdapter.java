@@ -43,7 +43,7 @@ public abstract class AbstractDataStoreAdapter<T> implements DataStoreFacade<T>,
      */
     public AbstractDataStoreAdapter() {
         ParameterizedType pt = (ParameterizedType)this.getClass().getGenericSuperclass();
-        this.targetClass = (Class)pt.getActualTypeArguments()[0];
+        this.targetClass = (Class<T>)pt.getActualTypeArguments()[0];
         // Entity code is the simple class name with only the first letter lowered: OrderItem
         // becomes orderItem. Renaming the model class therefore changes which entity is loaded.
         this.entityCode = CaseFormat.UPPER_CAMEL.to(CaseFormat.LOWER_CAMEL, this.targetClass.getSimpleName());
@@ -65,7 +65,7 @@ public abstract class AbstractDataStoreAdapter<T> implements DataStoreFacade<T>,
      */
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         this.context = applicationContext;
-        this.businessFacadeWrapper = (UltramanDataStoreFacadeWrapper)context.getBean(UltramanDataStoreFacadeWrapper.class);
+        this.businessFacadeWrapper = context.getBean(UltramanDataStoreFacadeWrapper.class);
     }
 
     public Long countAll() {
