@@ -148,8 +148,7 @@ public abstract class AbstractProgressCalculationService<T> {
                     // Ids are compared as strings, so a next id stored with spaces around it does
                     // not match any node.
                     List<NodeRelation> nextRoots = nodeRelations.stream().filter(n -> nextNodeId.equals(GeneralUtil.asString(n.getNodeId()))).collect(Collectors.toList());
-                    int  nextLevel = level+1;
-                    calculationLevel(nodeRelations, nextRoots,nextLevel, targetRelations);
+                    calculationLevel(nodeRelations, nextRoots,level+1, targetRelations);
                 }
             }
         }

@@ -76,9 +76,7 @@ public class DataTranslatorImpl implements DataTranslator {
         size = eventCollectionPage.getSize();
         current = eventCollectionPage.getCurrent();
 
-        Page<EventCollectionDTO> page = new Page<EventCollectionDTO>(rows, summary, size, current);
-
-        return page;
+        return new Page<EventCollectionDTO>(rows, summary, size, current);
     }
 
     @Override

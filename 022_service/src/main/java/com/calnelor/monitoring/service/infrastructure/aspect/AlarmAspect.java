@@ -14,7 +14,6 @@ import com.calnelor.ultraman.oqsengine.pojo.dto.entity.IEntityClass;
 import java.lang.reflect.Method;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -38,8 +37,7 @@ public class AlarmAspect {
     @Around("alarmCut()")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
 
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         // The method is looked up on the target's concrete class, so the annotation read below
         // comes from that class's own method; it must be public, since getMethod finds only public
         // methods.
@@ -76,15 +74,15 @@ public class AlarmAspect {
 
         // Context values are read at log time, so they reflect the calling thread's current
         // request context.
-        String tenantId = (String) this.contextService.get(ContextKeys.StringKeys.TENANTID_KEY);
-        String tenantCode = (String) this.contextService.get(ContextKeys.StringKeys.TENANTCODE_KEY);
-        Long userId = (Long) this.contextService.get(ContextKeys.LongKeys.ID);
-        String userName = (String) this.contextService.get(ContextKeys.StringKeys.USER_DISPLAYNAME);
+        String tenantId = this.contextService.get(ContextKeys.StringKeys.TENANTID_KEY);
+        String tenantCode = this.contextService.get(ContextKeys.StringKeys.TENANTCODE_KEY);
+        Long userId = this.contextService.get(ContextKeys.LongKeys.ID);
+        String userName = this.contextService.get(ContextKeys.StringKeys.USER_DISPLAYNAME);
         String parameters = JsonUtil.toJsonString(params);
         String ret = JsonUtil.toJsonString(result);
         // The proxied object must expose a no-arg getEntityClass returning an IEntityClass, or
         // logging fails inside finally and replaces the original outcome.
-        IEntityClass entityClass = (IEntityClass) ReflectUtil.invoke(facade, "getEntityClass");
+        IEntityClass entityClass = ReflectUtil.invoke(facade, "getEntityClass");
         // log
         log.info("method:{},entity:{},userName:{},userId:{},tenantId:{},tenantCode:{},duration:{},params:【{}】,result:【{}】,error:【{}】",
                 method.getName(), entityClass.code(), userName, userId, tenantId, tenantCode, stopwatch.toString(), parameters,

@@ -95,8 +95,7 @@ public class ExceptionAdvice {
     @ExceptionHandler({ApplicationException.class,IllegalArgumentException.class})
     public CommonResponse handleBusinessException(Exception ex) {
         logger.error("系统异常！", ex);
-        CommonResponse response = CommonResponse.failed("系统异常!" + ex.getMessage());
-        return response;
+        return CommonResponse.failed("系统异常!" + ex.getMessage());
     }
 
     /**
@@ -118,8 +117,7 @@ public class ExceptionAdvice {
     @ExceptionHandler(UltramanException.class)
     public CommonResponse handleUltramanException(UltramanException ex) {
         logger.error("handleUltramanException", ex);
-        CommonResponse response = CommonResponse.failed("系统繁忙，请稍后再试");
-        return response;
+        return CommonResponse.failed("系统繁忙，请稍后再试");
     }
 
     /**
@@ -129,8 +127,7 @@ public class ExceptionAdvice {
     @ExceptionHandler(Exception.class)
     public CommonResponse handleException(Exception ex) {
         logger.error("handleException", ex);
-        CommonResponse response = CommonResponse.failed("系统异常!" + ex.getMessage());
-        return response;
+        return CommonResponse.failed("系统异常!" + ex.getMessage());
     }
 
 }

@@ -37,6 +37,6 @@ public class SettingProperties {
      * Parses the text on every call, so repeated callers re-read and re-parse.
      */
     public Map<String,Object> getChainRelationMap() {
-        return (Map)JsonUtil.parseObject(getChainRelation(), Map.class);
+        return JsonUtil.parseObject(getChainRelation(), Map.class);
     }
 }
