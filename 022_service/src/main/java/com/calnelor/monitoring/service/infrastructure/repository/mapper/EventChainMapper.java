@@ -39,8 +39,8 @@ public class EventChainMapper extends AbstractDataStoreFacade<EventChain> {
         // Matches a record with the same chain but a different id, to detect a duplicate chain
         // when updating record id; page size 1 because only existence matters.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventChain.ID.code(), ConditionOp.ne, new Object[]{id})
-            .field(EntityMeta.EventChain.CHAIN.code(), ConditionOp.eq, new Object[]{chain})
+            .field(EntityMeta.EventChain.ID.code(), ConditionOp.ne, id)
+            .field(EntityMeta.EventChain.CHAIN.code(), ConditionOp.eq, chain)
             .pageSize(1).pageNo(1);
 
         List<EventChain> eventChains = findByCondition(builder.build());
@@ -59,7 +59,7 @@ public class EventChainMapper extends AbstractDataStoreFacade<EventChain> {
 
         // Returns every chain of the tenant in one unpaged, unsorted list.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventChain.TENANT_ID.code(), ConditionOp.eq, new Object[]{tenantId});
+            .field(EntityMeta.EventChain.TENANT_ID.code(), ConditionOp.eq, tenantId);
 
         return findAllWithoutPageAndSort(builder.build());
     }

@@ -41,8 +41,8 @@ public class EventCollectionMapper extends AbstractDataStoreFacade<EventCollecti
         // Same-eventType record with a different id, used to spot a duplicate eventType when
         // editing; only the first page of one row is read.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventCollection.ID.code(), ConditionOp.ne, new Object[]{id})
-            .field(EntityMeta.EventCollection.EVENT_TYPE.code(), ConditionOp.eq, new Object[]{eventType})
+            .field(EntityMeta.EventCollection.ID.code(), ConditionOp.ne, id)
+            .field(EntityMeta.EventCollection.EVENT_TYPE.code(), ConditionOp.eq, eventType)
             .pageSize(1).pageNo(1);
 
         List<EventCollection> eventCollections = findByCondition(builder.build());
@@ -66,13 +66,13 @@ public class EventCollectionMapper extends AbstractDataStoreFacade<EventCollecti
         // page by page.
         if (StringUtils.isNotBlank(eventCollection.getEventType())) {
             builder.field(EntityMeta.EventCollection.EVENT_TYPE.code(), ConditionOp.eq,
-                new Object[]{eventCollection.getEventType()});
+                eventCollection.getEventType());
         }
 
         // eventName is matched exactly, not as a substring, and combines with eventType as an AND.
         if (StringUtils.isNotBlank(eventCollection.getEventName())) {
             builder.field(EntityMeta.EventCollection.EVENT_NAME.code(), ConditionOp.eq,
-                new Object[]{eventCollection.getEventName()});
+                eventCollection.getEventName());
         }
 
         return findPageByCondition(builder.build());

@@ -24,7 +24,7 @@ public class EventFlowMapper extends AbstractDataStoreFacade<EventFlow> {
 
         // Returns all flows of one trace through findByCondition, whose default paging applies.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventFlow.TRACE_ID.code(), ConditionOp.eq, new Object[]{traceId});
+            .field(EntityMeta.EventFlow.TRACE_ID.code(), ConditionOp.eq, traceId);
         return findByCondition(builder.build());
     }
 
@@ -39,7 +39,7 @@ public class EventFlowMapper extends AbstractDataStoreFacade<EventFlow> {
         // Only the first matching flow is fetched; with several flows on one chain, which one is
         // returned depends on the store's ordering.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventFlow.CHAIN.code(), ConditionOp.eq, new Object[]{chain}).pageSize(1).pageNo(1);
+            .field(EntityMeta.EventFlow.CHAIN.code(), ConditionOp.eq, chain).pageSize(1).pageNo(1);
 
         List<EventFlow> eventFlows = findByCondition(builder.build());
         // An empty result gives null instead of throwing.

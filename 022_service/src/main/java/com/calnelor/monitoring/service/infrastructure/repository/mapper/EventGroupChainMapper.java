@@ -38,8 +38,8 @@ public class EventGroupChainMapper extends AbstractDataStoreFacade<EventGroupCha
         // Looks for another record with the same chain but a different id, so an update can detect
         // a duplicate chain without matching itself.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventGroupChain.ID.code(), ConditionOp.ne, new Object[]{id})
-            .field(EntityMeta.EventGroupChain.CHAIN.code(), ConditionOp.eq, new Object[]{chain})
+            .field(EntityMeta.EventGroupChain.ID.code(), ConditionOp.ne, id)
+            .field(EntityMeta.EventGroupChain.CHAIN.code(), ConditionOp.eq, chain)
             .pageSize(1).pageNo(1);
 
         List<EventGroupChain> eventChains = findByCondition(builder.build());

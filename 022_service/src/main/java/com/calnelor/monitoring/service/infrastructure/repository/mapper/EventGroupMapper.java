@@ -40,8 +40,8 @@ public class EventGroupMapper extends AbstractDataStoreFacade<EventGroup> {
         // Finds a record with the same groupCode but another id, used for uniqueness checks on
         // update; only one row is requested.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventGroup.ID.code(), ConditionOp.ne, new Object[]{id})
-            .field(EntityMeta.EventGroup.GROUP_CODE.code(), ConditionOp.eq, new Object[]{groupCode})
+            .field(EntityMeta.EventGroup.ID.code(), ConditionOp.ne, id)
+            .field(EntityMeta.EventGroup.GROUP_CODE.code(), ConditionOp.eq, groupCode)
             .pageSize(1).pageNo(1);
 
         List<EventGroup> eventGroups = findByCondition(builder.build());

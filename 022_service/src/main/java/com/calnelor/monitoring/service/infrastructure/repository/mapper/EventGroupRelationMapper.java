@@ -42,7 +42,7 @@ public class EventGroupRelationMapper extends AbstractDataStoreFacade<EventGroup
 
         // All relations of one group, subject to findByCondition's default paging.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.EventGroupRelation.GROUP_ID.code(), ConditionOp.eq, new Object[]{groupId});
+            .field(EntityMeta.EventGroupRelation.GROUP_ID.code(), ConditionOp.eq, groupId);
 
         return findByCondition(builder.build());
     }

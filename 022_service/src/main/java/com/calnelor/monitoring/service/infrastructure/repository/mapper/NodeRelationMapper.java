@@ -41,8 +41,8 @@ public class NodeRelationMapper extends AbstractDataStoreFacade<NodeRelation> {
         // Both chainId and chainType must match, since ids of different chain types can coincide;
         // chainType must be non-null because code() is called on it.
         RequestBuilder builder = new RequestBuilder()
-            .field(EntityMeta.NodeRelation.CHAIN_ID.code(), ConditionOp.eq, new Object[]{chainId})
-            .field(EntityMeta.NodeRelation.CHAIN_TYPE.code(), ConditionOp.eq, new Object[]{chainType.code()});
+            .field(EntityMeta.NodeRelation.CHAIN_ID.code(), ConditionOp.eq, chainId)
+            .field(EntityMeta.NodeRelation.CHAIN_TYPE.code(), ConditionOp.eq, chainType.code());
 
         return findByCondition(builder.build());
     }
