@@ -155,11 +155,11 @@ public class DataTranslatorImpl implements DataTranslator {
             return null;
         }
 
-        List<EventCollectionDTO> list1 = new ArrayList<EventCollectionDTO>(list.size());
+        List<EventCollectionDTO> eventCollectionDTOs = new ArrayList<EventCollectionDTO>(list.size());
         for (EventCollection eventCollection : list) {
-            list1.add(eventCollectionToEventCollectionDTO(eventCollection));
+            eventCollectionDTOs.add(eventCollectionToEventCollectionDTO(eventCollection));
         }
 
-        return list1;
+        return eventCollectionDTOs;
     }
 }

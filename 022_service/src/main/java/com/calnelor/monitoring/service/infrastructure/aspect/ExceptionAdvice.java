@@ -50,7 +50,7 @@ public class ExceptionAdvice {
     }
 
     @ExceptionHandler({MethodArgumentNotValidException.class})
-    public CommonResponse progress(MethodArgumentNotValidException e) {
+    public CommonResponse handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
         logger.warn("MethodArgumentNotValidException interceptor,{}", e.getMessage());
         List<ObjectError> objectErrors = e.getBindingResult().getAllErrors();
         // Joins every field and global error message with commas, e.g. "name required,age too
@@ -61,7 +61,7 @@ public class ExceptionAdvice {
     }
 
     @ExceptionHandler(ConstraintViolationException.class)
-    public CommonResponse handleBindException(ConstraintViolationException exception) {
+    public CommonResponse handleConstraintViolationException(ConstraintViolationException exception) {
         logger.warn("ConstraintViolationException interceptor,{}", exception.getMessage());
         Set<ConstraintViolation<?>> objectErrors = exception.getConstraintViolations();
         // Set order is not guaranteed, so the joined message order can vary between calls.
@@ -82,7 +82,7 @@ public class ExceptionAdvice {
 
     //@Valid 验证异常
     @ExceptionHandler(ValidationException.class)
-    public CommonResponse handleTokenException(ValidationException ex) {
+    public CommonResponse handleValidationException(ValidationException ex) {
         logger.error("[ValidationException]请求验证失败", ex);
         return CommonResponse.failed(ex.getMessage());
     }
