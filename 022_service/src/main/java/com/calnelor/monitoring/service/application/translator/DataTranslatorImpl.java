@@ -76,9 +76,7 @@ public class DataTranslatorImpl implements DataTranslator {
         size = eventCollectionPage.getSize();
         current = eventCollectionPage.getCurrent();
 
-        Page<EventCollectionDTO> page = new Page<EventCollectionDTO>(rows, summary, size, current);
-
-        return page;
+        return new Page<EventCollectionDTO>(rows, summary, size, current);
     }
 
     @Override
@@ -157,11 +155,11 @@ public class DataTranslatorImpl implements DataTranslator {
             return null;
         }
 
-        List<EventCollectionDTO> list1 = new ArrayList<EventCollectionDTO>(list.size());
+        List<EventCollectionDTO> eventCollectionDTOs = new ArrayList<EventCollectionDTO>(list.size());
         for (EventCollection eventCollection : list) {
-            list1.add(eventCollectionToEventCollectionDTO(eventCollection));
+            eventCollectionDTOs.add(eventCollectionToEventCollectionDTO(eventCollection));
         }
 
-        return list1;
+        return eventCollectionDTOs;
     }
 }
