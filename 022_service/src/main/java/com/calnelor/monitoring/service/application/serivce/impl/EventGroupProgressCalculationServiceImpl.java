@@ -104,8 +104,8 @@ public class EventGroupProgressCalculationServiceImpl extends AbstractProgressCa
                 // Status is reset only when flows exist. With no flows, any existing receive
                 // status is left as it is.
                 r.setReceiveStatus(ReceiveStatusEnum.NOT.getValue());
-                // This lookup uses the node ID, which at this point is the group ID. Line 92 only
-                // rewrites it with the same value.
+                // This lookup uses the node ID, which at this point is the group ID. The setNodeId call
+                // above only rewrites it with the same value.
                 List<EventGroupRelation> groupRelations = relationMap.get(r.getNodeId());
                 if (CollectionUtils.isNotEmpty(groupRelations)) {
                     List<String> eventTypes = groupRelations.stream().map(EventGroupRelation::getNode).collect(Collectors.toList());
