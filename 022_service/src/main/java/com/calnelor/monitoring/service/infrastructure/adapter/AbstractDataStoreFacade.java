@@ -272,12 +272,12 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     public Page<T> findPageByCondition(ConditionQueryRequest request) {
         // Defaults fill in page 1 and the default page size on the request object itself, so the
         // caller's request is changed and the page numbers below are never null.
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
         // The total is narrowed to int, so counts past Integer.MAX_VALUE wrap.
-        summary.setTotal(instances.getRowNum().intValue());
-        return new Page<>(instances.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -285,13 +285,13 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public Page<T> findPageByCondition(ExpQuery query) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), defaultPageIfNull(query));
         // Read after defaultPageIfNull has set a range when missing, so range is never null here.
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instances.getRowNum().intValue());
-        return new Page<>(instances.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<>(dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(instance.getRecord().toMap(null)))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -299,11 +299,11 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public Page<Map<String, Object>> findPageMapByCondition(ConditionQueryRequest request) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), ExpFactory.createFrom(defaultPageIfNull(request)));
         Summary summary = new Summary();
-        summary.setTotal(instances.getRowNum().intValue());
-        return new Page<>(instances.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, request.getPageSize(), request.getPageNo());
     }
@@ -311,12 +311,12 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public Page<Map<String, Object>> findPageMapByCondition(ExpQuery query) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), defaultPageIfNull(query));
         ExpRange range = query.getRange();
         Summary summary = new Summary();
-        summary.setTotal(instances.getRowNum().intValue());
-        return new Page<>(instances.getRows().stream()
+        summary.setTotal(dataCollection.getRowNum().intValue());
+        return new Page<>(dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList()), summary, range.getSize(), range.getIndex());
     }
@@ -325,9 +325,9 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Override
     public List<T> findByCondition(ConditionQueryRequest request) {
         // Only the first page of matches is returned when no paging is given, not every match.
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instances.getRows().stream()
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -335,9 +335,9 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public List<T> findByCondition(ExpQuery expQuery) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), defaultPageIfNull(expQuery));
-        return instances.getRows().stream()
+        return dataCollection.getRows().stream()
                 .map(instance -> fromOqsMap(instance.getRecord().toMap(null)))
                 .collect(Collectors.toList());
     }
@@ -345,9 +345,9 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public List<Map<String, Object>> findByConditionMap(ConditionQueryRequest request) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), ExpFactory.createFrom(defaultPageIfNull(request)));
-        return instances.getRows().stream()
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
@@ -355,9 +355,9 @@ public abstract class AbstractDataStoreFacade<T> implements DataStoreFacade<T> {
     @Alarm
     @Override
     public List<Map<String, Object>> findByConditionMap(ExpQuery expQuery) {
-        DataCollection<EntityInstance> instances = getBusinessFacade()
+        DataCollection<EntityInstance> dataCollection = getBusinessFacade()
                 .findByCondition(getEntityClass(), defaultPageIfNull(expQuery));
-        return instances.getRows().stream()
+        return dataCollection.getRows().stream()
                 .map(instance -> instance.getRecord().toMap(null))
                 .collect(Collectors.toList());
     }
